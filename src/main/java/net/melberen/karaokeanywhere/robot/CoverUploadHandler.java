@@ -1,0 +1,30 @@
+package net.melberen.karaokeanywhere.robot;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+final class CoverUploadHandler extends JsonHttpResponseHandler {
+
+	private final EditProfileFragment fragment;
+	
+	CoverUploadHandler(final EditProfileFragment parent) {
+		fragment = parent;
+	}
+	
+	/**
+	 * Leaves coverBitmap set, so the next save uploads it again.
+	 */
+	@Override
+	public final void a(final int status, final Header[] headers, final String
+			response, final Throwable error) {
+	}
+
+	@Override
+	public final void a(final JSONObject json) {
+		// Cleared so the next save does not upload the same cover again.
+		fragment.coverBitmap = null;
+	}
+
+}

@@ -1,0 +1,5 @@
+package net.melberen.karaokeanywhere.robot;
+
+public interface LoginFlowListener {
+    public void onLoginSucceeded();
+}

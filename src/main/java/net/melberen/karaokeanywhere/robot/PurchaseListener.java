@@ -1,0 +1,35 @@
+package net.melberen.karaokeanywhere.robot;
+
+import net.melberen.karaokeanywhere.robot.billing.ApiResponse;
+import net.melberen.karaokeanywhere.robot.billing.OnPurchaseFinishedListener;
+import net.melberen.karaokeanywhere.robot.billing.Purchase;
+
+/**
+* Purchase callback.
+*/
+final class PurchaseListener implements OnPurchaseFinishedListener {
+    /**
+     * The SKU this purchase flow was started for; results for any other SKU are ignored.
+     */
+    final StoreFragment host;
+    final String sku;
+
+    PurchaseListener(final StoreFragment host, final String sku) {
+        super();
+        this.host = host;
+        this.sku = sku;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onPurchaseFinished(final ApiResponse result, final Purchase purchase) {
+        // A failed result leaves the host untouched; only a successful purchase whose SKU matches
+        // is submitted, and that path requires a non-null purchase.
+        if (!result.isSuccess()) {
+            new StringBuilder("Error purchasing: ").append(result);
+        } else if (purchase.sku.equals(this.sku)) {
+            purchase.toString();
+            host.submitPurchase(purchase);
+        }
+    }
+}
