@@ -18,7 +18,7 @@ final class AccountLoadHandler extends JsonHttpResponseHandler {
 	 * Does nothing, so the form keeps its placeholder values.
 	 */
 	@Override
-	public final void a(final int status, final Header[] headers, final String
+	public final void onFailure(final int status, final Header[] headers, final String
 			response, final Throwable error) {
 	}
 
@@ -27,7 +27,7 @@ final class AccountLoadHandler extends JsonHttpResponseHandler {
 	 * placeholders remain.
 	 */
 	@Override
-	public final void a(final JSONObject json) {
+	public final void onSuccess(final JSONObject json) {
 		try {
 			final UserProfile user = UserProfile.fromJson(json);
 			fragment.showAccount(user);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONException;
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 final class AccountResponseHandler extends JsonHttpResponseHandler {
@@ -39,7 +40,7 @@ final class AccountResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public final void j() {
+    public final void onFailure(int statusCode, Header[] headers, String data, Throwable error) {
         fragment.showControls();
     }
 }

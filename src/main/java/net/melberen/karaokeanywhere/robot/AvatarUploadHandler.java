@@ -17,12 +17,12 @@ final class AvatarUploadHandler extends JsonHttpResponseHandler {
 	 * Leaves avatarBitmap set, so the next save uploads it again.
 	 */
 	@Override
-	public final void a(final int status, final Header[] headers, final String
+	public final void onFailure(final int status, final Header[] headers, final String
 			response, final Throwable error) {
 	}
 
 	@Override
-	public final void a(final JSONObject json) {
+	public final void onSuccess(final JSONObject json) {
 		// Cleared so the next save does not upload the same avatar again.
 		fragment.avatarBitmap = null;
 	}

@@ -1,7 +1,9 @@
 package net.melberen.karaokeanywhere.robot;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 /**
@@ -16,9 +18,17 @@ final class CoverTarget implements Target {
 	}
 	
 	@Override
-	public final void a(final Bitmap bitmap) {
+	public final void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
 		fragment.coverBitmap = bitmap;
 		fragment.albumView.setImageBitmap(fragment.coverBitmap);
+	}
+
+	@Override
+	public final void onBitmapFailed(final Drawable errorDrawable) {
+	}
+
+	@Override
+	public final void onPrepareLoad(final Drawable placeHolderDrawable) {
 	}
 
 }

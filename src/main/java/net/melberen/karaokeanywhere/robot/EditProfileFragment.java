@@ -75,7 +75,7 @@ public final class EditProfileFragment extends Fragment implements
 	 * next save.
 	 */
 	private void loadImage(File file, Target target) {
-		Picasso.with(getActivity()).load(file).a(500, 500).b().into(target);
+		Picasso.with(getActivity()).load(file).resize(500, 500).centerCrop().into(target);
 	}
 	
 	/**
@@ -125,11 +125,11 @@ public final class EditProfileFragment extends Fragment implements
 		joinButton.setVisibility(user.subscriptionTier
 				.equalsIgnoreCase("free") ? View.VISIBLE : View.GONE);
 
-		if (user.avatarUrl != null)
-			Picasso.with(getActivity()).load(user.avatarUrl)
+		if (user.avatar != null)
+			Picasso.with(getActivity()).load(user.avatar)
 					.into(avatarView);
-		if (user.coverUrl != null)
-			Picasso.with(getActivity()).load(user.coverUrl)
+		if (user.defaultCover != null)
+			Picasso.with(getActivity()).load(user.defaultCover)
 					.into(albumView);
 	}
 

@@ -4,6 +4,7 @@ import android.widget.ToggleButton;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 final class FollowResponseHandler extends JsonHttpResponseHandler {
@@ -31,7 +32,7 @@ final class FollowResponseHandler extends JsonHttpResponseHandler {
      * Puts the toggle back to its state before the click.
      */
     @Override
-    public final void h() {
+    public final void onFailure(int statusCode, Header[] headers, String data, Throwable error) {
         button.setChecked(!followed);
     }
 }

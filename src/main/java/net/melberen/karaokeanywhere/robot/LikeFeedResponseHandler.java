@@ -4,6 +4,7 @@ import android.widget.ToggleButton;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -29,7 +30,7 @@ final class LikeFeedResponseHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public final void h() {
+	public final void onFailure(int statusCode, Header[] headers, String data, Throwable error) {
 		// Puts the toggle back to the state it had before the click.
 		button.setChecked(!liked);
 	}

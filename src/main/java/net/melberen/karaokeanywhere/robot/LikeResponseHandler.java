@@ -4,6 +4,7 @@ import android.widget.ToggleButton;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 final class LikeResponseHandler extends JsonHttpResponseHandler {
@@ -30,7 +31,7 @@ final class LikeResponseHandler extends JsonHttpResponseHandler {
      * Puts the toggle back to its state before the click.
      */
     @Override
-    public final void h() {
+    public final void onFailure(int statusCode, Header[] headers, String data, Throwable error) {
         button.setChecked(!liked);
     }
 }

@@ -4,6 +4,7 @@ import android.widget.ToggleButton;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -38,7 +39,7 @@ final class LikeTrackResponseHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public final void h() {
+	public final void onFailure(int statusCode, Header[] headers, String data, Throwable error) {
 		// Puts the toggle back to the state it had before the click.
 		this.button.setChecked(!this.liked);
 	}

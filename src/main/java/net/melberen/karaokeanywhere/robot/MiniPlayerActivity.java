@@ -4,6 +4,9 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -99,6 +102,21 @@ public class MiniPlayerActivity extends ActionBarActivity {
 	}
 	
 	/**
+	 * Shows the adapter's pages in the layout's pager, with an action bar tab for each; the page
+	 * listener keeps the tab in step with swipes.
+	 */
+	final void showTabs(FragmentPagerAdapter adapter, ViewPager.OnPageChangeListener pageListener) {
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		pager.setAdapter(adapter);
+		pager.setOnPageChangeListener(pageListener);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			actionBar.addTab(actionBar.newTab().setText(adapter.getPageTitle(i)).setTabListener(new PagerTabListener(pager)));
+		}
+	}
+
+	/**
 	 * Ad lifecycle hook; destroy the ad object if necessary.
 	 */
 	@Override
@@ -135,6 +153,9 @@ public class MiniPlayerActivity extends ActionBarActivity {
 		
 		// Resume the AdMob object if necessary
 		if (adView != null) adView.resume();
+
+		// Layouts of these activities hold their content in the ad container
+		showBannerAd((LinearLayout) findViewById(R.id.adContainer));
 		
 		// Look up the mini player if necessary
 		if (miniPlayer == null) miniPlayer = getSupportFragmentManager().findFragmentById(R.id.miniplayer);

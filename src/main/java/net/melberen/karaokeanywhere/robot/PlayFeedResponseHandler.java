@@ -8,6 +8,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import net.melberen.karaokeanywhere.robot.service.MiniPlayerService;
 
 import org.json.JSONException;
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -48,7 +49,7 @@ final class PlayFeedResponseHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public final void g() {
+	public final void onFailure(int statusCode, Header[] headers, String data, Throwable error) {
 		// Restores the play button and hides the spinner.
 		parent.playButton.setVisibility(View.VISIBLE);
 		parent.progressBar.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import net.melberen.karaokeanywhere.robot.service.MiniPlayerService;
 
 import org.json.JSONException;
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -60,7 +61,7 @@ final class PlayRecordHandler extends JsonHttpResponseHandler {
      * Restores the row the same way as the start of onSuccess.
      */
     @Override
-    public final void g() {
+    public final void onFailure(int statusCode, Header[] headers, String data, Throwable error) {
         playButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }

@@ -35,7 +35,7 @@ final class PurchaseResponseHandler extends JsonHttpResponseHandler {
 				// owned must be set before the row is refreshed, so the redraw shows play and
 				// download and hides buy.
 				parent.parent.track.owned = true;
-				ApiClient.logout();
+				ApiClient.createAccount(null, null);
 				UiHelper.refreshItemView(this.parent.parent.adapter.fragment.listView, parent.parent.item);
 			} else {
 				new AlertDialog.Builder(this.parent.parent.adapter.fragment.getActivity())

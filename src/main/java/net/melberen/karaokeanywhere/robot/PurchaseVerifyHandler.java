@@ -37,10 +37,10 @@ final class PurchaseVerifyHandler extends JsonHttpResponseHandler {
     public final void onSuccess(final JSONObject response) {
         try {
             final OperationResult result = OperationResult.parse(response);
-            // Only a verified purchase shows the thank-you toast and calls ApiClient.logout.
+            // Only a verified purchase shows the thank-you toast and reloads the account.
             if (result.success) {
                 Toast.makeText(Application.getContext(), "Purchase successful.  Thanks and enjoy!", 3000).show();
-                ApiClient.logout();
+                ApiClient.createAccount(null, null);
             }
             // The service call with the purchase token also runs when the server flags the receipt
             // as a duplicate, so an already recorded purchase gets the same handling.
@@ -61,7 +61,7 @@ final class PurchaseVerifyHandler extends JsonHttpResponseHandler {
      * Same cleanup as onFailure.
      */
     @Override
-    public final void c() {
+    public final void onFinish() {
         host.progressBar.setVisibility(View.GONE);
         ((StoreActivity)host.getActivity()).setBlockBack(false);
     }

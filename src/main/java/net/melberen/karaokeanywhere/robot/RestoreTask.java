@@ -26,7 +26,7 @@ final class RestoreTask extends AsyncTask<Void, Void, Void> {
         // this task and the client.
         BillingHelper client = new BillingHelper(webFragment.getActivity(), UiHelper.scrambleText("RNNGNoFSGlpvmpnL>|5GFVJKFFTHFV=FRNNGHlPHFVJFlXx4{SnLIw]zUWXy\\ui9g5N><Wu}uif7WrkyWW9;:MMZ[}uZ_MwOJu8_sk>HjZ~TxgmLZKZ=]t8Qs9t]QsKNo~RSMQIN6{|HRRt~z"));
         client.debugLogging = true;
-        client.setLogTag("WEB-DEBUG");
+        client.setDebugTag("WEB-DEBUG");
         client.startSetup(new SongListLoader(RestoreTask.this, client));
         // The task ends as soon as setup starts; it never hides the spinner itself.
         return null;

@@ -10,8 +10,8 @@ final class RestoreTaskHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public final void c() {
-		super.c();
+	public final void onFinish() {
+		super.onFinish();
 
 		// Only the call that brings loadCount to exactly zero finishes the restore; with a count
 		// of 3, the third call does.

@@ -20,4 +20,10 @@ public final class SearchResult {
 	 * Reference to the track object
 	 */
 	Track track;
+
+	/**
+	 * Locker download address and the file name to save it under
+	 */
+	String downloadUrl;
+	String fileName;
 }

@@ -7,13 +7,26 @@ final class SignupClickListener implements View.OnClickListener {
 
     final LoginFragment fragment;
 
+    /** SignupFragment's submit button forwards its taps to submitSignup. */
+    private final SignupFragment signupFragment;
+
     SignupClickListener(LoginFragment loginFragment)
     {
         this.fragment = loginFragment;
+        this.signupFragment = null;
+    }
+
+    SignupClickListener(final SignupFragment parent) {
+        fragment = null;
+        signupFragment = parent;
     }
 
     @Override
     public final void onClick(View clickTarget) {
+        if (signupFragment != null) {
+            signupFragment.submitSignup();
+            return;
+        }
         // Open the sign-up screen
         final SignupFragment f = SignupFragment.newInstance();
         final FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();

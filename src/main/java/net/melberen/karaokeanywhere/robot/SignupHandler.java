@@ -23,7 +23,7 @@ final class SignupHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public final void a(final int status, final Header[] headers,
+	public final void onFailure(final int status, final Header[] headers,
 			final String response, final Throwable error) {
 		
 		new AlertDialog.Builder(fragment.getActivity()).setTitle("Signup Error")
@@ -32,7 +32,7 @@ final class SignupHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public final void a(final JSONObject json) {
+	public final void onSuccess(final JSONObject json) {
 		try {
 			final OperationResult result = OperationResult.parse(json);
 			String identityToken = null, errorMessage = null;

@@ -24,17 +24,17 @@ final class SongListLoader implements BillingSetupListener {
 	 * throws, leaves data null and restores nothing.
 	 */
 	@Override
-	public final void onResult(ApiResponse result) {
+	public final void onSetupFinished(ApiResponse result) {
 		if (result.isSuccess()) {
 			// We use an IAB request to collect the list of products.
 			Inventory data = null;
 			try {
-				data = api.getInventory(null, null);
+				data = api.queryInventory(null, null);
 			} catch (BillingException e) {
 				// Suppress purchase exceptions
 			}
 			if (data != null) {
-				List<String> ids = data.getIds();
+				List<String> ids = data.getAllOwnedSkus();
 				new ArrayList<>();
 				if (ids.size() > 0) {
 					// Set before the loop so the full count is in place before the first

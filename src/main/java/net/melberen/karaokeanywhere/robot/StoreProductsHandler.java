@@ -85,8 +85,8 @@ final class StoreProductsHandler extends JsonHttpResponseHandler {
             final RequestParams requestParams = new RequestParams(priceMap);
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", ApiClient.getAuthToken());
-            requestParams.a("trackId", host.trackId);
-            requestParams.a("context", host.storeContext);
+            requestParams.put("trackId", host.trackId);
+            requestParams.put("context", host.storeContext);
             host.webView.loadUrl(ApiClient.fullUrl("/store/front/", requestParams), headers);
         }
     }

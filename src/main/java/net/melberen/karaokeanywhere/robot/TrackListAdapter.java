@@ -216,9 +216,9 @@ public final class TrackListAdapter extends BaseAdapter implements SectionIndexe
 			viewHolder.artworkView.setOnClickListener(new ViewProfileClickListener(this, recording));
 			viewHolder.favoriteToggle.setOnClickListener(new LikeFeedClickListener(this, recording));
 
-			Picasso.with(fragment.getActivity()).load(recording.singer.avatar).a(R.drawable.default_avatar)
+			Picasso.with(fragment.getActivity()).load(recording.singer.avatar).placeholder(R.drawable.default_avatar)
 					.into(viewHolder.artworkView);
-			Picasso.with(fragment.getActivity()).load(recording.singer.defaultCover).a(R.drawable.default_album_cover)
+			Picasso.with(fragment.getActivity()).load(recording.singer.defaultCover).placeholder(R.drawable.default_album_cover)
 					.into(viewHolder.iconView);
 			break;
 		case ITEM_WITH_IMAGE_TITLES_AND_FAVORITE:

@@ -21,14 +21,14 @@ final class UpdateProfileHandler extends JsonHttpResponseHandler {
 	}
 	
 	@Override
-	public final void a(final int status, final Header[] headers, final String
+	public final void onFailure(final int status, final Header[] headers, final String
 			response, final Throwable error) {
 		fragment.showHelpText(null);
 		fragment.saveButton.setEnabled(true);
 	}
 
 	@Override
-	public final void a(final JSONObject json) {
+	public final void onSuccess(final JSONObject json) {
 		try {
 			final OperationResult result = OperationResult.parse(json);
 	

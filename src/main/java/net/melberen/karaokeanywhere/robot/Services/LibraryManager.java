@@ -61,6 +61,16 @@ public final class LibraryManager {
     return instance;
   }
 
+  public void addListener(LibraryListener listener) {
+
+    this.listeners.add(listener);
+  }
+
+  public void removeListener(LibraryListener listener) {
+
+    this.listeners.remove(listener);
+  }
+
   private void notifyListeners() {
 
     LibraryEvent event = new LibraryEvent(this);

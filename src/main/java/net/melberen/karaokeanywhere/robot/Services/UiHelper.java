@@ -77,7 +77,7 @@ public final class UiHelper {
 
   public static Boolean hasFlag(AdSlot slot) {
     // Every bit of the slot's flag must be set. A value of 5 matches BANNER and PRE_ROLL.
-    return (ApiClient.getCurrentUser().authToken & slot.flag) == slot.flag;
+    return (ApiClient.getCurrentUser().flags & slot.flag) == slot.flag;
   }
 
   public static Integer resolveDrawable(String name, Integer defaultValue) {

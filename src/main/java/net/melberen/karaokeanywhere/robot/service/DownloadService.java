@@ -57,7 +57,7 @@ public class DownloadService extends IntentService {
         // SyncHttpClient runs its handler on this worker thread, which has no looper; the ".*"
         // pattern accepts any content type.
         SyncHttpClient client = new SyncHttpClient();
-        client.a(url, new FileDownloadHandler(this, new String[] {".*"}, filename, trackId, artist, title));
+        client.get(url, new FileDownloadHandler(this, new String[] {".*"}, filename, trackId, artist, title));
 	}
 
 	@Override

@@ -43,8 +43,8 @@ final class FileDownloadHandler extends BinaryHttpResponseHandler {
 	}
 	
 	@Override
-	public final void a(final int bytesWritten, final int totalBytes) {
-		super.a(bytesWritten, totalBytes);
+	public final void onProgress(final int bytesWritten, final int totalBytes) {
+		super.onProgress(bytesWritten, totalBytes);
 		// Example: 512 of 2048 bytes gives 25. The cast truncates, so 99.9 shows as 99.
 		int percent = (int) (( (float) bytesWritten / (float) totalBytes) * 100f);
 		
@@ -59,14 +59,14 @@ final class FileDownloadHandler extends BinaryHttpResponseHandler {
 	}
 	
 	@Override
-    public final void a(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-        super.a(statusCode, headers, binaryData, error);
+    public final void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+        super.onFailure(statusCode, headers, binaryData, error);
         
         new StringBuilder("Error downloading: ").append(statusCode).append(" / ").append(error);
      }
 
 	@Override
-    public final void a(byte[] binaryData) {
+    public final void onSuccess(byte[] binaryData) {
          LibraryManager lm = LibraryManager.getInstance();
          File f = lm.getFile(filename);
 

@@ -114,7 +114,7 @@ public class KaraokePlayerService extends Service
 	
 	/**
 	 * Clears paths from any previous track first, so the loaders' null checks only see this
-	 * track's results. Each branch ends asynchronously in onTrackReady or onError on the listener.
+	 * track's results. Each branch ends asynchronously in onPreRoll or onError on the listener.
 	 */
 	public final void startPlayback(final String source, final SourceType sourceType) {
 		mp3Path = null;
@@ -123,7 +123,7 @@ public class KaraokePlayerService extends Service
 		this.sourceType = sourceType;
 		
 		if (this.listener != null) {
-			this.listener.onReset();
+			this.listener.onConnecting();
 		}
 	
 		if (sourceType == SourceType.LOCKER) {
@@ -145,7 +145,7 @@ public class KaraokePlayerService extends Service
 	}
 	
 	@Override
-	public final void onVisualsError() {
+	public final void onError() {
 		if (listener != null) {
 			listener.onError("Error processing visuals");
 		}
@@ -164,7 +164,7 @@ public class KaraokePlayerService extends Service
 	public final void prepareMedia() {
 		try {
 			if (listener != null) {
-				listener.onPrepareStart();
+				listener.onBuffering();
 			}
 
 			if (this.mp3Path != null) {
@@ -197,7 +197,7 @@ public class KaraokePlayerService extends Service
 	}
 	
 	/**
-	 * Call after onVisualsReady; the sync thread advances the decoder to match the player
+	 * Call after onReady; the sync thread advances the decoder to match the player
 	 * position.
 	 */
 	public final void play() {
@@ -206,7 +206,7 @@ public class KaraokePlayerService extends Service
     	this.syncThread.setRunning(true);
     	this.syncThread.start();
     	if (listener != null) {
-    		listener.onPlay();
+    		listener.onPlaying();
     	}
 	}
 	
@@ -218,7 +218,7 @@ public class KaraokePlayerService extends Service
 		this.mediaPlayer.pause();
 		this.stopSyncThread();
 		if (listener != null) {
-			listener.onPause();
+			listener.onPaused();
 		}
 	}
 	
@@ -253,7 +253,7 @@ public class KaraokePlayerService extends Service
 	@Override
 	public void onCompletion(final MediaPlayer mp) {
 		if (listener != null) {
-			listener.onCompletion();
+			listener.onFinished();
 		}
 	}
 
@@ -332,12 +332,12 @@ public class KaraokePlayerService extends Service
 		switch (what) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			if (listener != null) {
-				listener.onBufferingStart();
+				listener.onSlowNetwork();
 			}
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			if (listener != null) {
-				listener.onBufferingEnd();
+				listener.onHintHidden();
 			}
 			break;
 		}

@@ -17,12 +17,12 @@ final class LockerPrepareHandler extends JsonHttpResponseHandler {
 	}
 	
 	@Override
-	public final void a(final int statusCode, final Header[] headers, final String body, final Throwable error) {
+	public final void onFailure(final int statusCode, final Header[] headers, final String body, final Throwable error) {
 		service.reportError("Error preparing track from locker");
 	}
 
 	@Override
-	public final void a(final JSONObject json) {
+	public final void onSuccess(final JSONObject json) {
 		String status;
 		String mp3Url;
 		String cdgUrl;
@@ -43,7 +43,7 @@ final class LockerPrepareHandler extends JsonHttpResponseHandler {
 					service.reportError("Error retrieving track");
 				} else {
 					if (service.listener != null) {
-						service.listener.onTrackReady();
+						service.listener.onPreRoll();
 					}
 				}
 			}

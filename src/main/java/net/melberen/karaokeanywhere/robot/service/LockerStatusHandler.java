@@ -13,13 +13,13 @@ final class LockerStatusHandler extends JsonHttpResponseHandler {
 	}
 	
 	@Override
-	public final void a(final int statusCode, final Header[] headers, final String body, final Throwable error) {
+	public final void onFailure(final int statusCode, final Header[] headers, final String body, final Throwable error) {
 		// A failed request ends polling, and no retry is scheduled.
 		poller.service.reportError("Couldn't retrieve locker status");
 	}
 
 	@Override
-	public final void a(final JSONObject json) {
+	public final void onSuccess(final JSONObject json) {
 		String status = json.optString("status", "unknown");
 		if (status.equals("ready")) {
 			poller.service.prepareLockerTrack(poller.lockerId);

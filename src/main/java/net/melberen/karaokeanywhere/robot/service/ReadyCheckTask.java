@@ -14,7 +14,7 @@ class ReadyCheckTask implements Runnable {
 	public void run() {
 		if (service.visualsReady && service.prepared) {
 			if (service.listener != null) {
-				service.listener.onVisualsReady();
+				service.listener.onReady();
 			}
 		} else {
 			service.handler.postDelayed(this, 1000);

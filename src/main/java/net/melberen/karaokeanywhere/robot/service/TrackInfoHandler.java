@@ -17,12 +17,12 @@ final class TrackInfoHandler extends JsonHttpResponseHandler {
 	}
 	
 	@Override
-	public final void a(final int statusCode, final Header[] headers, final String body, final Throwable error) {
+	public final void onFailure(final int statusCode, final Header[] headers, final String body, final Throwable error) {
 		service.reportError("Error retrieving track");
 	}
 
 	@Override
-	public final void a(final JSONObject json) {
+	public final void onSuccess(final JSONObject json) {
 		// A missing key leaves the path null, which fails the check below.
 		service.mp3Path = json.optString("mp3", null);
 		service.cdgPath = json.optString("cdg", null);
@@ -30,7 +30,7 @@ final class TrackInfoHandler extends JsonHttpResponseHandler {
 			service.reportError("Error retrieving track");
 		} else {
 			if (service.listener != null) {
-				service.listener.onTrackReady();
+				service.listener.onPreRoll();
 			}
 		}
 	}

@@ -101,7 +101,7 @@ final class ZipExtractTask extends AsyncTask {
 			service.reportError(errorMessage != null ? errorMessage : "The file did not contain a playable song.");
 		} else {
 			if (service.listener != null) {
-				service.listener.onTrackReady();
+				service.listener.onPreRoll();
 			}
 		}
 		new StringBuilder().append(service.mp3Path).append(" / ").append(service.cdgPath);

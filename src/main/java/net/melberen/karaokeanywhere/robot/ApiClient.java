@@ -1,0 +1,90 @@
+package net.melberen.karaokeanywhere.robot;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Talks to the backend, whose address is the api_base_url string. It sends the signed-in token in
+ * the Authorization header and keeps the current user, telling its listeners when that changes.
+ */
+public final class ApiClient {
+
+	private static final AsyncHttpClient client = new AsyncHttpClient();
+
+	private static final CopyOnWriteArrayList<Callback> listeners = new CopyOnWriteArrayList<Callback>();
+
+	private static String authToken = null;
+
+	private static UserProfile currentUser = null;
+
+	/**
+	 * The backend address followed by the path, without its leading slash, and the parameters as a
+	 * query string. Null parameters add nothing.
+	 */
+	public static String fullUrl(String path, RequestParams params) {
+		String base = Application.getContext().getString(R.string.api_base_url);
+		return AsyncHttpClient.getUrlWithQueryString(true, base + (path.startsWith("/") ? path.substring(1) : path), params);
+	}
+
+	public static void getAsync(String path, RequestParams params, ResponseHandlerInterface handler) {
+		sendRequest(path, params, handler, false);
+	}
+
+	/**
+	 * A post sends the parameters as a multipart body, which uploads need; otherwise they go in the
+	 * query string. The handler calls back on the thread it was created on.
+	 */
+	public static void sendRequest(String path, RequestParams params, ResponseHandlerInterface handler, boolean post) {
+		if (post) {
+			client.post(fullUrl(path, null), params, handler);
+		} else {
+			client.get(fullUrl(path, null), params, handler);
+		}
+	}
+
+	public static String getAuthToken() {
+		return authToken;
+	}
+
+	/**
+	 * Null signs the client out: later requests carry no Authorization header.
+	 */
+	public static void setAuthToken(String token) {
+		authToken = token;
+		if (token != null) {
+			client.addHeader("Authorization", token);
+		} else {
+			client.removeHeader("Authorization");
+		}
+	}
+
+	public static UserProfile getCurrentUser() {
+		return currentUser;
+	}
+
+	public static void setCurrentUser(UserProfile user) {
+		currentUser = user;
+		for (Callback listener : listeners) {
+			listener.onComplete();
+		}
+	}
+
+	public static void addListener(Callback listener) {
+		listeners.add(listener);
+	}
+
+	public static void removeListener(Callback listener) {
+		listeners.remove(listener);
+	}
+
+	/**
+	 * Reloads the signed-in account from the backend into the current user, then toasts the
+	 * message for the outcome. A null message shows no toast.
+	 */
+	public static void createAccount(String successMessage, String failureMessage) {
+		getAsync("users/account", null, new ToastResponseHandler(successMessage, failureMessage));
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the in-app billing service, which is not rebuilt here (see BillingHelper).
+package net.melberen.karaokeanywhere.robot.billing;
+
+public interface BillingSetupListener {
+    void onSetupFinished(ApiResponse result);
+}
