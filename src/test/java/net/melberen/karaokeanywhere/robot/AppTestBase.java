@@ -1,0 +1,124 @@
+package net.melberen.karaokeanywhere.robot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import net.melberen.karaokeanywhere.robot.Services.ClientIdentity;
+import net.melberen.karaokeanywhere.robot.Services.LibraryManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.backend.BackendStub;
+import stubs.device.Device;
+
+/**
+ * Starts the backend stand-in for each test and drives the app from its launcher as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	BackendStub backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		// The app's singletons outlive a test's application; each test starts as a fresh install.
+		clearStatic(ClientIdentity.class, "instance");
+		clearStatic(LibraryManager.class, "instance");
+		clearStatic(ApiClient.class, "currentUser");
+		ApiClient.setAuthToken(null);
+		backend = BackendStub.start(18642);
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	static void clearStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		Device.idle(300);
+		return controller.get();
+	}
+
+	/** Starts the activity the given one asked to start. */
+	static Activity follow(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(View view) {
+		view.performClick();
+		Device.idle(500);
+	}
+
+	static void click(Activity activity, int id) {
+		click(activity.findViewById(id));
+	}
+
+	static List<String> texts(Activity activity) {
+		Device.idle(100);
+		return Device.texts(activity.getWindow().getDecorView());
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String dialogMessage() {
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** Signs in through the login screen's e-mail form and returns the home screen it opens. */
+	MainActivity signIn(String email, String password) throws Exception {
+		LoginActivity login = launch(LoginActivity.class, null);
+		click(login, R.id.btnLogin);
+		type(login, R.id.email, email);
+		type(login, R.id.password, password);
+		click(login, R.id.btnLogin);
+		Device.idle(1000);
+		return (MainActivity) follow(login);
+	}
+
+	/** The row of the list whose texts include the given text. */
+	static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Device.texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text + " in " + Device.texts(list));
+	}
+
+	static void assertShows(Activity activity, String text) {
+		List<String> texts = texts(activity);
+		assertEquals(text + " in " + texts, true, texts.contains(text));
+	}
+}
