@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,11 +24,14 @@ public final class Device {
     private Device() {
     }
 
-    /** Runs the main looper for about the given time, letting network replies come in. */
+    /**
+     * Runs the main looper for about the given time, letting network replies come in; the device's
+     * clock moves on with it, so delayed tasks and screen frames run too.
+     */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

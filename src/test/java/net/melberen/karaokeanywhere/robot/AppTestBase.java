@@ -117,6 +117,14 @@ public abstract class AppTestBase {
 		throw new AssertionError("no row shows " + text + " in " + Device.texts(list));
 	}
 
+	/** Taps the list row showing the text, as a finger on the row would. */
+	static void tapRow(ListView list, String text) {
+		View view = row(list, text);
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		Device.idle(500);
+	}
+
 	static void assertShows(Activity activity, String text) {
 		List<String> texts = texts(activity);
 		assertEquals(text + " in " + texts, true, texts.contains(text));
