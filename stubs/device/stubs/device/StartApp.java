@@ -20,7 +20,7 @@ import stubs.backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceContext.class)
 public class StartApp {
 
     @Test

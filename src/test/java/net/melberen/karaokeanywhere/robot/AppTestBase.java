@@ -23,15 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.backend.BackendStub;
 import stubs.device.Device;
+import stubs.device.DeviceContext;
 
 /**
  * Starts the backend stand-in for each test and drives the app from its launcher as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp", shadows = DeviceContext.class)
 public abstract class AppTestBase {
 
 	BackendStub backend;
