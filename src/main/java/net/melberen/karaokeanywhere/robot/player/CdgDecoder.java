@@ -85,7 +85,7 @@ public final class CdgDecoder {
     private void loadColorTable(byte[] data, boolean hex8) {
         short[] color = new short[8];
         for(int i = 0; i < 8; ++i) {
-            color[i] = (short) ((data[i * 2] << 8) | data[i * 2 + 1]);
+            color[i] = (short) ((data[i * 2] << 8) | (data[i * 2 + 1] & 0xFF));
             color[i] &= 0x3F3F;
             CdgColor c = new CdgColor(this);
             c.red = (short) (color[i] >> 10);
@@ -160,14 +160,14 @@ public final class CdgDecoder {
             case 2:
                 //Border preset
                 color = (byte) (packet.data[0] & 0xF);
-                // Fills the top and bottom 6 pixel rows, then the left and right 12 pixel columns
+                // Fills the top and bottom 12 pixel rows, then the left and right 6 pixel columns
                 // of the rows between.
-                Arrays.fill(pixels, 0, /*border width*/ 6 * 300, color);
-                Arrays.fill(pixels, 300*216 - /*border width*/6 * 300, 300*216, color);
-                for (int i = 6; i <= 210; ++i)
+                Arrays.fill(pixels, 0, /*border height*/ 12 * 300, color);
+                Arrays.fill(pixels, 300*216 - /*border height*/12 * 300, 300*216, color);
+                for (int i = 12; i <= 204; ++i)
                 {
-                    Arrays.fill(pixels, i * 300, i * 300 + 12, color);
-                    Arrays.fill(pixels, (i + 1) * 300 - 12, (i + 1) * 300, color);
+                    Arrays.fill(pixels, i * 300, i * 300 + 6, color);
+                    Arrays.fill(pixels, (i + 1) * 300 - 6, (i + 1) * 300, color);
                 }
                 break;
             case 6:
