@@ -132,9 +132,9 @@ public final class PlayerFragment extends Fragment implements PlayerCallback {
             adDisplayed = false;
         } else {
             Random random = new Random();
-            // nextInt(100) + 1 draws 1..100. An ad is tried when the draw is at most the account's ad percentage;
-            // for example, 25 lets 25 of 100 draws through.
-            int index = random.nextInt(100) + 1;
+            // nextInt(99) + 1 draws 1..99. An ad is tried when the draw is at most the account's ad percentage;
+            // for example, 25 lets 25 of 99 draws through.
+            int index = random.nextInt(99) + 1;
             // adOpened limits this fragment to one opened ad.
             if (index <= ApiClient.getCurrentUser().matchPercent && !adOpened) {
                 if (UiHelper.hasFlag(AdSlot.PRE_ROLL)) {
