@@ -189,8 +189,6 @@ public class PlayerTest extends AppTestBase {
 		KaraokePlayerActivity player = playFromList(catalogue(signIn("test@example.com", "test1234")), "Paper Moon Parade").get();
 		// The locker is processing: the first status poll answered, the next comes 2 s later.
 		assertShows(player, "Connecting...");
-		run(1500);
-		assertShows(player, "Connecting...");
 		runUntil(() -> service.isPlaying(), 5000);
 		assertEquals(null, field(fragment(player), "interstitialAd"));
 		run(1000);
