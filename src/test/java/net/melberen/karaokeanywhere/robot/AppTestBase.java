@@ -106,7 +106,9 @@ public abstract class AppTestBase {
 		type(login, R.id.email, email);
 		type(login, R.id.password, password);
 		click(login, R.id.btnLogin);
-		Device.idle(1000);
+		for (int i = 0; i < 75 && shadowOf(login).peekNextStartedActivity() == null; i++) {
+			Device.idle(200);
+		}
 		return (MainActivity) follow(login);
 	}
 

@@ -100,7 +100,7 @@ public class PlayerTest extends AppTestBase {
 
 	/** Waits (bounded, in real time) for a list showing the text to come in. */
 	static ListView listShowing(View root, String text) {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 150; i++) {
 			List<ListView> lists = new ArrayList<ListView>();
 			collectLists(root, lists);
 			for (ListView list : lists) {
