@@ -220,9 +220,10 @@ public class PlayerTest extends AppTestBase {
 		click(button);
 		assertEquals(false, service.isPlaying());
 		assertEquals(false, button.isSelected());
-		int packets = syncedPackets();
+		// paused, the graphics stay where they were
+		int packets = service.getAudioEngine().packetCount;
 		run(2000);
-		assertEquals(packets, syncedPackets());
+		assertEquals(packets, service.getAudioEngine().packetCount);
 		click(button);
 		assertTrue(service.isPlaying() && button.isSelected());
 		click(player, R.id.btnStop);
