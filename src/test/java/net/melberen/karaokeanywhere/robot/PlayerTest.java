@@ -91,8 +91,10 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	/** Lets the clock run until the condition holds, at most the given time. */
+	/** Runs the clock until the condition holds: at least the given device time, and up to 20 s of real time for the network. */
 	static void runUntil(BooleanSupplier condition, long millis) {
-		for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) {
+		long end = System.currentTimeMillis() + 20000;
+		for (long t = 0; (t < millis || System.currentTimeMillis() < end) && !condition.getAsBoolean(); t += 100) {
 			run(100);
 		}
 		assertTrue(condition.getAsBoolean());
