@@ -11,8 +11,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.melberen.karaokeanywhere.robot.Services.ClientIdentity;
 import net.melberen.karaokeanywhere.robot.Services.LibraryManager;
@@ -50,8 +53,12 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
 		backend.stop();
+		// Connections kept alive to this test's backend are of no use to the next one's.
+		Field client = ApiClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(null)).getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 	}
 
 	static void clearStatic(Class<?> type, String name) throws Exception {

@@ -112,7 +112,7 @@ public class PlayerTest extends AppTestBase {
 			}
 			Device.idle(100);
 		}
-		throw new AssertionError("no list shows " + text);
+		throw new AssertionError("no list shows " + text + " in " + Device.texts(root));
 	}
 
 	static void collectLists(View view, List<ListView> lists) {
