@@ -86,11 +86,11 @@ public final class FeedAdapter extends BaseAdapter {
         }
         holder.commentsButton.setText(String.valueOf(item.comments));
         holder.resingButton.setText(String.valueOf(item.views));
-        holder.favoriteButton.setChecked(item.liked);
         // Both toggle texts are set in advance. With likes 10 and liked true, off shows 9 and on
         // shows 10; with liked false, off shows 10 and on shows 11.
         holder.favoriteButton.setTextOff(String.valueOf(item.likes + (item.liked ? -1 : 0)));
         holder.favoriteButton.setTextOn(String.valueOf(item.likes + (item.liked ? 0 : 1)));
+        holder.favoriteButton.setChecked(item.liked);
         // A recycled row may still show a spinner from an earlier play request.
         holder.progressBar.setVisibility(View.GONE);
         // Listeners are rebuilt on every bind so they refer to this position's item.

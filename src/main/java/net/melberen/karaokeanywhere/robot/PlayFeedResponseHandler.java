@@ -38,7 +38,7 @@ final class PlayFeedResponseHandler extends JsonHttpResponseHandler {
 								: this.parent.feedItem.title, this.parent.feedItem.singer.username,
 						this.parent.feedItem.singer.avatar);
 				this.parent.adapter.fragment.getActivity().startService(
-						new Intent("net.melberen.karaokeanywhere.robot.miniplayer.PLAY"));
+						new Intent("net.melberen.karaokeanywhere.robot.miniplayer.PLAY").setPackage(this.parent.adapter.fragment.getActivity().getPackageName()));
 
 				// If the reply has no views field, the current count is kept.
 				this.parent.feedItem.views = result.metadata.optInt("views", this.parent.feedItem.views);

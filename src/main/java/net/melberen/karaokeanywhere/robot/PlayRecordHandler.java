@@ -49,7 +49,7 @@ final class PlayRecordHandler extends JsonHttpResponseHandler {
                         item.track != null ? item.track.title : item.title,
                         item.singer.username,
                         item.singer.avatar);
-                clickListener.profileFragment.getActivity().startService(new Intent("net.melberen.karaokeanywhere.robot.miniplayer.PLAY"));
+                clickListener.profileFragment.getActivity().startService(new Intent("net.melberen.karaokeanywhere.robot.miniplayer.PLAY").setPackage(clickListener.profileFragment.getActivity().getPackageName()));
                 // The view count keeps its current value if the response has no "views".
                 item.views = result.metadata.optInt("views", item.views);
                 resingButton.setText(String.valueOf(item.views));

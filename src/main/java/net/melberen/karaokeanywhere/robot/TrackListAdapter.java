@@ -195,7 +195,6 @@ public final class TrackListAdapter extends BaseAdapter implements SectionIndexe
 					+ recording.track.title : recording.title);
 			viewHolder.actionButton.setText(String.valueOf(recording.comments));
 			viewHolder.secondaryButton.setText(String.valueOf(recording.views));
-			viewHolder.favoriteToggle.setChecked(recording.liked);
 			viewHolder.loadingBar.setVisibility(View.GONE);
 			viewHolder.subtitleView.setText(recording.relTime);
 
@@ -204,6 +203,7 @@ public final class TrackListAdapter extends BaseAdapter implements SectionIndexe
 			// "6".
 			viewHolder.favoriteToggle.setTextOff(String.valueOf(recording.likes + (recording.liked ? -1 : 0)));
 			viewHolder.favoriteToggle.setTextOn(String.valueOf(recording.likes + (recording.liked ? 0 : 1)));
+			viewHolder.favoriteToggle.setChecked(recording.liked);
 
 			ProgressBar progressBar = viewHolder.loadingBar;
 			ImageButton playButton = viewHolder.menuButton;
