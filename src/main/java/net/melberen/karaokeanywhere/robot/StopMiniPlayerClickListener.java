@@ -15,7 +15,7 @@ final class StopMiniPlayerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View clickTarget) {
         // Ask the mini player service to stop playback
-        final Intent i = new Intent("net.melberen.karaokeanywhere.robot.miniplayer.STOP");
+        final Intent i = new Intent("net.melberen.karaokeanywhere.robot.miniplayer.STOP").setPackage(this.fragment.getActivity().getPackageName());
         this.fragment.getActivity().startService(i);
     }
 
