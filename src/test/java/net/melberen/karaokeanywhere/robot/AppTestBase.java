@@ -126,10 +126,14 @@ public abstract class AppTestBase {
 
 	/** The row of the list whose texts include the given text. */
 	static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Device.texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
+		// waits, bounded, while the list is still coming in
+		for (int tries = 0; tries < 50; tries++) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (Device.texts(list.getChildAt(i)).contains(text)) {
+					return list.getChildAt(i);
+				}
 			}
+			Device.idle(200);
 		}
 		throw new AssertionError("no row shows " + text + " in " + Device.texts(list));
 	}
