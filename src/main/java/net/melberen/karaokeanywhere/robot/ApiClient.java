@@ -1,9 +1,16 @@
 package net.melberen.karaokeanywhere.robot;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -15,6 +22,12 @@ public final class ApiClient {
 	private static final AsyncHttpClient client = new AsyncHttpClient();
 
 	private static final CopyOnWriteArrayList<Callback> listeners = new CopyOnWriteArrayList<Callback>();
+
+	/**
+	 * android-async-http holds a handler only weakly while its replies wait for the main thread, so
+	 * a garbage collection then would drop them; each handler is held here until they have run.
+	 */
+	private static final Map<RequestHandle, ResponseHandlerInterface> inFlight = new HashMap<RequestHandle, ResponseHandlerInterface>();
 
 	private static String authToken = null;
 
@@ -38,10 +51,23 @@ public final class ApiClient {
 	 * query string. The handler calls back on the thread it was created on.
 	 */
 	public static void sendRequest(String path, RequestParams params, ResponseHandlerInterface handler, boolean post) {
-		if (post) {
-			client.post(fullUrl(path, null), params, handler);
-		} else {
-			client.get(fullUrl(path, null), params, handler);
+		RequestHandle request = post ? client.post(fullUrl(path, null), params, handler)
+				: client.get(fullUrl(path, null), params, handler);
+		synchronized (inFlight) {
+			inFlight.put(request, handler);
+			for (final RequestHandle done : new ArrayList<RequestHandle>(inFlight.keySet())) {
+				if (done.isFinished()) {
+					// Released after the replies it queued for the main thread have run.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							synchronized (inFlight) {
+								inFlight.remove(done);
+							}
+						}
+					});
+				}
+			}
 		}
 	}
 
