@@ -11,13 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.loopj.android.http.AsyncHttpClient;
-
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import net.melberen.karaokeanywhere.robot.Services.ClientIdentity;
 import net.melberen.karaokeanywhere.robot.Services.LibraryManager;
@@ -55,15 +50,8 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopBackend() throws Exception {
+	public void stopBackend() {
 		backend.stop();
-		// Connections kept alive to this test's backend are of no use to the next one's, and the
-		// next test gets request threads of its own.
-		Field field = ApiClient.class.getDeclaredField("client");
-		field.setAccessible(true);
-		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
-		client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
-		client.setThreadPool((ThreadPoolExecutor) Executors.newCachedThreadPool());
 	}
 
 	static void clearStatic(Class<?> type, String name) throws Exception {
