@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public final class ListBrowserFragment extends Fragment implements LibraryListen
 	public static ListBrowserFragment newInstance(String target, String type, RequestParams params) {
 		RequestParams query = (params != null) ? params : new RequestParams();
 		query.put("type", type);
-		return newInstanceForSource(target + "?" + query.toString());
+		return newInstanceForSource(AsyncHttpClient.getUrlWithQueryString(false, target, query));
 	}
 
 	@Override

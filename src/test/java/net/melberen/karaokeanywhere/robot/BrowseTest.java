@@ -127,6 +127,31 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchQueryWithReservedCharactersReachesTheBackendWhole() throws Exception {
+		signIn("ann@example.com", "secret1");
+		Intent search = new Intent(Intent.ACTION_SEARCH);
+		search.putExtra(SearchManager.QUERY, "vega & friends");
+		ListView streaming = list(launch(CatalogActivity.class, search), 0);
+		row(streaming, "Nothing here yet.");
+		assertTrue(titles(streaming).isEmpty());
+	}
+
+	@Test
+	public void backFromAListOpenedOnTheHomeListBringsTheHomeListBack() throws Exception {
+		MainActivity main = signIn("ann@example.com", "secret1");
+		ListView list = list(main, 0);
+		tapRow(list, "Artists");
+		row(list, "Northbound Choir");
+		main.onBackPressed();
+		assertEquals(null, dialog());
+		tapRow(list, "Catalogue");
+		assertEquals("tracks", ((CatalogActivity) follow(main)).targetData);
+
+		main.onBackPressed();
+		assertEquals("Do you want to leave Karaoke Anywhere?", dialogMessage());
+	}
+
+	@Test
 	public void libraryListsZipFilesCopiedInAndPlaysThem() throws Exception {
 		MainActivity main = signIn("ann@example.com", "secret1");
 		File zip = LibraryManager.getFile("my song.zip");
