@@ -107,6 +107,7 @@ public final class BackendStub {
     private final Map<String, byte[]> images = new HashMap<>();      // path under files/ -> PNG
     private byte[] mp3, cdg;
     private int imageCount;
+    private final List<String> requests = new ArrayList<>();      // "METHOD /path?query", in order
 
     private HttpServer server;
     private ExecutorService executor;
@@ -157,6 +158,11 @@ public final class BackendStub {
     public synchronized String tokenFor(String email) {
         Account a = byEmail(email);
         return a == null ? null : a.token;
+    }
+
+    /** Each request line received so far, as "GET /users/account?...". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     /** A recording's JSON as an anonymous visitor sees it, or null if unknown. */
@@ -258,7 +264,7 @@ public final class BackendStub {
         final Map<String, String> params = new HashMap<>();
         final Account user;
 
-        Req(HttpExchange ex) {
+        Req(HttpExchange ex, byte[] body) {
             this.ex = ex;
             // "//store/front/" (base URL + "/store/front/") parses with "store" as the authority.
             URI uri = ex.getRequestURI();
@@ -267,6 +273,11 @@ public final class BackendStub {
             seg = Arrays.stream(path.split("/"))
                     .filter(s -> !s.isEmpty()).map(BackendStub::decode).toArray(String[]::new);
             String query = ex.getRequestURI().getRawQuery();
+            // A form post's fields count as parameters too.
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                query = (query == null ? "" : query + "&") + new String(body, StandardCharsets.ISO_8859_1);
+            }
             if (query != null) {
                 for (String pair : query.split("&")) {
                     if (pair.isEmpty()) continue;
@@ -299,7 +310,8 @@ public final class BackendStub {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             synchronized (this) {
-                reply = route(new Req(ex), body);
+                requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+                reply = route(new Req(ex, body), body);
             }
         } catch (HttpError e) {
             reply = error(e.status, e.getMessage());

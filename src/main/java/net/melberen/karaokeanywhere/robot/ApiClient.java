@@ -47,8 +47,8 @@ public final class ApiClient {
 	}
 
 	/**
-	 * A post sends the parameters as a multipart body, which uploads need; otherwise they go in the
-	 * query string. The handler calls back on the thread it was created on.
+	 * A post sends the parameters in its body, multipart when they hold a file, as uploads do;
+	 * otherwise they go in the query string. The handler calls back on the thread it was created on.
 	 */
 	public static void sendRequest(String path, RequestParams params, ResponseHandlerInterface handler, boolean post) {
 		RequestHandle request = post ? client.post(fullUrl(path, null), params, handler)

@@ -1,7 +1,6 @@
 package net.melberen.karaokeanywhere.robot;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
@@ -31,10 +30,10 @@ final class CoverCaptureClickListener implements View.OnClickListener {
 				final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes the image into this file. onActivityResult reads it back under
 				// the cover request code.
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fragment.coverFile));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.cameraOutput(intent, fragment.coverFile));
 				fragment.startActivityForResult(intent, EditProfileFragment.REQUEST_COVER_CAPTURE);
 			} else {
-				Toast.makeText(fragment.getActivity(), "No camera available", 3000).show();
+				Toast.makeText(fragment.getActivity(), "No camera available", Toast.LENGTH_LONG).show();
 			}
 			
 		}

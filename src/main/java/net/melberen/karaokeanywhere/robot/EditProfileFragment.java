@@ -1,9 +1,13 @@
 package net.melberen.karaokeanywhere.robot;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -79,14 +83,14 @@ public final class EditProfileFragment extends Fragment implements
 	}
 	
 	/**
-	 * Makes an empty temp file in the cache dir that is writable by everyone, not just the owner,
-	 * so an outside camera app can write into it. Returns null if creating or opening the file
+	 * Makes an empty temp file in the cache dir that is writable by its owner alone; an outside
+	 * camera app writes into it through cameraOutput. Returns null if creating or opening the file
 	 * fails.
 	 */
 	final File createCacheFile(final String prefix) {
 		try {
 			File cacheFile = File.createTempFile(prefix, ".tmp", getActivity().getCacheDir());
-			cacheFile.setWritable(true, false);
+			cacheFile.setWritable(true, true);
 			
 			FileOutputStream stream = new FileOutputStream(cacheFile);
 			stream.close();
@@ -97,6 +101,18 @@ public final class EditProfileFragment extends Fragment implements
 		}
 		
 		return null;
+	}
+
+	/**
+	 * The file as a content Uri of the app's FileProvider, writable by each camera app that can
+	 * take the intent.
+	 */
+	final Uri cameraOutput(final Intent intent, final File file) {
+		Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", file);
+		for (ResolveInfo camera : getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+			getActivity().grantUriPermission(camera.activityInfo.packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		}
+		return uri;
 	}
 
 	@Override

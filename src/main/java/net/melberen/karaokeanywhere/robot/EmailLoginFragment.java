@@ -50,7 +50,8 @@ public final class EmailLoginFragment extends Fragment {
 
     /**
      * Sends a request to the server, attempting to verify the credentials entered in the UI.
-     * The server responds with a token.
+     * They go in a post's body, so the password stays out of the URL. The server responds with a
+     * token.
      */
     public final void login()
     {
@@ -59,7 +60,7 @@ public final class EmailLoginFragment extends Fragment {
         this.forgotButton.setEnabled(false);
         RequestParams params = new RequestParams("username", emailField.getText(),
                 "password", passwordField.getText());
-        ApiClient.getAsync("users/authenticate", params, new AuthenticateResponseHandler(this));
+        ApiClient.sendRequest("users/authenticate", params, new AuthenticateResponseHandler(this), true);
     }
 
     /**

@@ -39,7 +39,7 @@ final class PurchaseVerifyHandler extends JsonHttpResponseHandler {
             final OperationResult result = OperationResult.parse(response);
             // Only a verified purchase shows the thank-you toast and reloads the account.
             if (result.success) {
-                Toast.makeText(Application.getContext(), "Purchase successful.  Thanks and enjoy!", 3000).show();
+                Toast.makeText(Application.getContext(), "Purchase successful.  Thanks and enjoy!", Toast.LENGTH_LONG).show();
                 ApiClient.createAccount(null, null);
             }
             // The service call with the purchase token also runs when the server flags the receipt

@@ -47,7 +47,7 @@ public final class SignupFragment extends Fragment {
     
     /**
      * Disables the button until SignupHandler answers. All four fields are sent exactly as
-     * entered, with no local checks.
+     * entered, with no local checks, in a post's body, so the password stays out of the URL.
      */
     public final void submitSignup() {
     	showHelpText("Saving profile...");
@@ -57,7 +57,7 @@ public final class SignupFragment extends Fragment {
     			"password", passwordInput.getText(), "full_name", fullNameInput.getText(),
     			"stage_name", stageNameInput.getText());
     	
-    	ApiClient.getAsync("users/signup", params, new SignupHandler(this));
+    	ApiClient.sendRequest("users/signup", params, new SignupHandler(this), true);
     }
     
     @Override

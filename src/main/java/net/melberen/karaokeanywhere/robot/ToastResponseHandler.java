@@ -25,7 +25,7 @@ final class ToastResponseHandler extends JsonHttpResponseHandler {
 	public final void onFailure(int statusCode, Header[] headers, String errStr, Throwable error) {
 		// A null message suppresses that toast.
 		if (failureMessage != null) {
-			Toast.makeText(Application.getContext(), failureMessage, 3000).show();
+			Toast.makeText(Application.getContext(), failureMessage, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -36,11 +36,11 @@ final class ToastResponseHandler extends JsonHttpResponseHandler {
 			// was.
 			ApiClient.setCurrentUser(UserProfile.fromJson(response));
 			if (successMessage != null) {
-				Toast.makeText(Application.getContext(), successMessage, 3000).show();
+				Toast.makeText(Application.getContext(), successMessage, Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 			if (failureMessage != null) {
-				Toast.makeText(Application.getContext(), failureMessage, 3000).show();
+				Toast.makeText(Application.getContext(), failureMessage, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.support.v4.content.FileProvider;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import net.melberen.karaokeanywhere.robot.Services.ClientIdentity;
 import net.melberen.karaokeanywhere.robot.Services.LibraryManager;
@@ -45,6 +47,10 @@ public abstract class AppTestBase {
 		clearStatic(ClientIdentity.class, "instance");
 		clearStatic(LibraryManager.class, "instance");
 		clearStatic(ApiClient.class, "currentUser");
+		// FileProvider keeps each authority's folders, which are a new test's folders each time.
+		Field paths = FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
 		ApiClient.setAuthToken(null);
 		backend = BackendStub.start(18642);
 	}

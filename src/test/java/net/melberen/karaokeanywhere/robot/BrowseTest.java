@@ -165,6 +165,8 @@ public class BrowseTest extends AppTestBase {
 		assertTrue(player.getBooleanExtra("isLocal", false));
 
 		zip.delete();
+		// the folder gone too, as when external storage is unmounted
+		zip.getParentFile().delete();
 		page(main, 0).load("library");
 		Device.idle(100);
 		assertEquals(java.util.Arrays.asList("Nothing here yet."), Device.texts(list));

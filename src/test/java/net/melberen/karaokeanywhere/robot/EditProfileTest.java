@@ -6,13 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,7 +21,9 @@ import android.widget.ImageView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 import java.util.List;
 
@@ -30,7 +31,6 @@ import net.melberen.karaokeanywhere.robot.Services.ClientIdentity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,29 +68,18 @@ public class EditProfileTest extends AppTestBase {
 		((EditText) form.getView().findViewById(id)).setText(text);
 	}
 
-	/** The device's media scanner, asked by the framework about a file Uri handed to a camera; it keeps the Uri. */
-	public static final class MediaScanner extends ContentProvider {
-		@Override public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** Plays the camera: writes a picture into the file the app handed over and returns the result. */
+	/** Plays the camera: writes a picture through the Uri the app handed over and returns the result. */
 	static void takePicture(MainActivity main, int color) throws Exception {
 		ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
-		File out = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		assertEquals(0, out.length());
+		Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// a content Uri the camera is let write through; the file itself only the app can write
+		assertEquals("content", out.getScheme());
+		try (ParcelFileDescriptor file = main.getContentResolver().openFileDescriptor(out, "r")) {
+			assertEquals(0, file.getStatSize());
+		}
 		Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(color);
-		try (FileOutputStream stream = new FileOutputStream(out)) {
+		try (OutputStream stream = main.getContentResolver().openOutputStream(out)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
@@ -165,7 +154,6 @@ public class EditProfileTest extends AppTestBase {
 		click(form.avatarView);
 		assertEquals("No camera available", ShadowToast.getTextOfLatestToast());
 
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
 		shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
 		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -173,6 +161,7 @@ public class EditProfileTest extends AppTestBase {
 		shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, filter);
 		click(form.avatarView);
 		takePicture(main, Color.RED);
+		assertFalse(Files.getPosixFilePermissions(form.avatarFile.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		assertEquals(Color.RED, shown(form.avatarView, Color.RED));
 		assertEquals(asList(500, 500), asList(form.avatarBitmap.getWidth(), form.avatarBitmap.getHeight()));
 		click(form.albumView);

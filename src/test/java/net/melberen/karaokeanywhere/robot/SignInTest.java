@@ -46,6 +46,7 @@ public class SignInTest extends AppTestBase {
 		Device.idle(800);
 
 		assertEquals(backend.tokenFor("ann@example.com"), ClientIdentity.token);
+		assertFalse(backend.requests().toString().contains("password"));
 		assertEquals("Logged in: ann@example.com", ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
@@ -93,6 +94,7 @@ public class SignInTest extends AppTestBase {
 
 		assertEquals("Logged in: dee@example.com", ShadowToast.getTextOfLatestToast());
 		assertEquals("Dee", backend.account("dee@example.com").getString("username"));
+		assertFalse(backend.requests().toString().contains("password"));
 		assertTrue(login.isFinishing());
 	}
 

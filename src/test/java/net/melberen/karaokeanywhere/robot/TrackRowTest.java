@@ -154,6 +154,15 @@ public class TrackRowTest extends AppTestBase {
 		assertTrue(new java.util.zip.ZipFile(LibraryManager.getFile("NC-101.zip")).getEntry("NC-101.cdg") != null);
 		assertEquals("Harbour Hymn", net.melberen.karaokeanywhere.robot.model.Track.findByPath(
 				new LibraryHelper(catalog).getReadableDatabase(), "NC-101.zip").title);
+
+		// a download the backend can't serve
+		Intent gone = new Intent(download).putExtra("url", backend.baseUrl() + "files/gone.zip");
+		Robolectric.buildService(DownloadService.class, gone).create().startCommand(0, 2);
+		for (int i = 0; i < 100 && !"Download failed".equals(title(notifications)); i++) {
+			Device.idle(50);
+		}
+		assertEquals("Download failed", title(notifications));
+		assertEquals(0, shadowOf(notifications).getNotification(0).flags & Notification.FLAG_ONGOING_EVENT);
 	}
 
 	private static String title(NotificationManager notifications) {
@@ -202,6 +211,18 @@ public class TrackRowTest extends AppTestBase {
 		Device.idle(300);
 		assertEquals(View.GONE, catalog.findViewById(R.id.miniplayer).getVisibility());
 		assertFalse(MiniPlayerService.isActive());
+
+		// a preview URL that can't even be opened
+		click(row(list(catalog, 1), "Corazon de Sal").findViewById(R.id.btnPreview));
+		play = shadowOf(catalog).getNextStartedService();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(backend.baseUrl() + "files/preview.mp3"), new IOException("unreachable"));
+		MiniPlayerService service = Robolectric.buildService(MiniPlayerService.class, play).create().get();
+		service.onStartCommand(play, 0, 2);
+		Device.idle(300);
+		assertEquals(View.GONE, catalog.findViewById(R.id.miniplayer).getVisibility());
+		assertFalse(MiniPlayerService.isActive());
+		// restarted by the system after it stopped the service, with no intent
+		service.onStartCommand(null, 0, 3);
 	}
 
 	@Test

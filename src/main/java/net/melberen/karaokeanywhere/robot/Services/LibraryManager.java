@@ -117,9 +117,10 @@ public final class LibraryManager {
       }
     }
 
+    // Null when the folder can't be read, as while external storage is unmounted.
     File[] files = path.listFiles(new ZipFilenameFilter(this));
 
-    for (File file : files) {
+    for (File file : files != null ? files : new File[0]) {
 
       // Looks up by the bare file name, the same form stored as path below.
       Track t = Track.findByPath(this.database, file.getName());

@@ -87,6 +87,8 @@ public final class Track {
 
         c.moveToNext();
       }
+
+      c.close();
     }
 
     return tracks;
@@ -109,6 +111,10 @@ public final class Track {
 
       track = new Track(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4),
         c.getInt(5), ((c.isNull(6)) ? null : new Timestamp(c.getLong(6))));
+    }
+
+    if (c != null) {
+      c.close();
     }
 
     return track;

@@ -24,6 +24,10 @@ public final class CdgDecoder {
 
     public int packetCount = 0;
 
+    /** The packet being read, and how many of its bytes have come in so far. */
+    private final byte[] buffer = new byte[24];
+    private int buffered = 0;
+
     public CdgDecoder() {
         // All 16 entries start as one shared black instance. loadColorTable puts new objects in
         // the slots and never changes this one.
@@ -104,21 +108,28 @@ public final class CdgDecoder {
 
     /**
      * Returns false when the read throws or the command is not 0x09. Any 0x09 packet returns true,
-     * whether or not its instruction is handled.
+     * whether or not its instruction is handled. A read may bring part of a packet; at the end of
+     * the stream so far, the packet is not counted and a later call goes on with it.
      */
     public final boolean readPacket()
     {
         boolean success = false;
-        byte[] buffer = new byte[24];
 
         try
         {
-            stream.read(buffer, 0, 24);
+            int n = 0;
+            while (buffered < 24 && (n = stream.read(buffer, buffered, 24 - buffered)) != -1) {
+                buffered += n;
+            }
         }
         catch (IOException ex)
         {
             return success;
         }
+        if (buffered < 24) {
+            return success;
+        }
+        buffered = 0;
 
         // Counted before the command check, so skipped packets are included.
         packetCount++;
@@ -211,6 +222,7 @@ public final class CdgDecoder {
     public final boolean setInputStream(InputStream inputStream)
     {
         stream = inputStream;
+        buffered = 0;
         boolean success = true;
         try
         {

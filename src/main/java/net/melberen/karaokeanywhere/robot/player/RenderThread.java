@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
  */
 public final class RenderThread extends Thread {
 
-    private boolean running;
+    private volatile boolean running;
     private SurfaceHolder holder;
     final CDGSurfaceView view;
 

@@ -20,7 +20,7 @@ public final class StreamDownloader implements Runnable {
     final CdgDecoder decoder;
 
     String url;
-    Boolean running;
+    volatile Boolean running;
 
     public StreamDownloader(CdgDecoder decoder, String url) {
         this.decoder = decoder;
@@ -50,8 +50,10 @@ public final class StreamDownloader implements Runnable {
                 return;
             }
         }
-        if (in == null && decoder.listener != null) {
-            decoder.listener.onError();
+        if (in == null) {
+            if (decoder.listener != null) {
+                decoder.listener.onError();
+            }
             return;
         }
         byte[] buff = new byte[8192];

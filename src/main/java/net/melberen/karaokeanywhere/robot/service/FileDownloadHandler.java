@@ -63,6 +63,10 @@ final class FileDownloadHandler extends BinaryHttpResponseHandler {
         super.onFailure(statusCode, headers, binaryData, error);
         
         new StringBuilder("Error downloading: ").append(statusCode).append(" / ").append(error);
+        service.notificationBuilder.setProgress(0, 0, false);
+        service.notificationBuilder.setContentTitle("Download failed");
+        service.notificationBuilder.setOngoing(false);
+        service.notificationManager.notify(0, service.notificationBuilder.build());
      }
 
 	@Override
@@ -73,8 +77,11 @@ final class FileDownloadHandler extends BinaryHttpResponseHandler {
          try {
         	 // The whole body arrives as one array and is written in a single call.
         	 FileOutputStream os = new FileOutputStream(f);
-        	 os.write(binaryData);
-        	 os.close();
+        	 try {
+        		 os.write(binaryData);
+        	 } finally {
+        		 os.close();
+        	 }
          } catch (FileNotFoundException fe) {
         	 // Both write failures end the same way: the progress bar is removed and the
         	 // notification stops being ongoing, so it can be dismissed.
@@ -102,6 +109,7 @@ final class FileDownloadHandler extends BinaryHttpResponseHandler {
 			 track = new Track(0, trackId, filename, artist, title, 0, new Date());
 			 track.save(db);
          }
+         db.close();
          
 		 // A positive id counts as a saved row; otherwise "Download failed" is shown even though
 		 // the file was written.

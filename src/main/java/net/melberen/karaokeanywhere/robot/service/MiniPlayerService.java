@@ -104,6 +104,10 @@ public class MiniPlayerService extends Service
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {    
+	    // A restart after the system stopped the service brings no intent.
+	    if (intent == null) {
+	    	return Service.START_STICKY;
+	    }
 	    // PLAY reuses the existing player after a reset or creates one, and sets the listeners
 	    // again each time.
 	    if (intent.getAction().equals("net.melberen.karaokeanywhere.robot.miniplayer.PLAY")) {
@@ -126,12 +130,14 @@ public class MiniPlayerService extends Service
 	           Intent newIntent = new Intent("net.melberen.karaokeanywhere.robot.miniplayer.status.LOADING");
 	       sendBroadcast(newIntent);
 	       
-	           // An IOException here is ignored; prepareAsync then runs on an idle player, and its
-	           // IllegalStateException is caught below.
+	           // A URL that can't be opened ends the preview as a completion would, with STOP.
 	           try {
 	          // Set the data source to the remote URL
 	          this.mediaPlayer.setDataSource(url);
-	           } catch (IOException e) { }
+	           } catch (IOException e) {
+	          onCompletion(this.mediaPlayer);
+	          return Service.START_STICKY;
+	           }
 	
            try {
 	          // onPrepared starts playback and broadcasts START.
@@ -150,5 +156,13 @@ public class MiniPlayerService extends Service
 	    }
 	    
 	    return Service.START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (this.mediaPlayer != null) {
+			this.mediaPlayer.release();
+		}
+		super.onDestroy();
 	}
 }

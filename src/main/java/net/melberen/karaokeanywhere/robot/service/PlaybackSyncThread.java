@@ -5,7 +5,7 @@ import net.melberen.karaokeanywhere.robot.player.CdgDecoder;
 // Thread for CDG syncing
 public final class PlaybackSyncThread extends Thread {
 	// flag to control the syncing
-	private boolean running;
+	private volatile boolean running;
 	final KaraokePlayerService service;
 	
 	public PlaybackSyncThread(final KaraokePlayerService service) {

@@ -27,13 +27,14 @@ final class ZipExtractTask extends AsyncTask {
 	
 	private Void extractZip(String... params) {
 		String path = params[0];
+		ZipInputStream zis = null;
 		
 		try {
 			LibraryManager lm = LibraryManager.getInstance();
 			File zipfile = lm.getFile(path);
 			
 			InputStream is = new FileInputStream(zipfile);
-			ZipInputStream zis = new ZipInputStream(is);
+			zis = new ZipInputStream(is);
 			ZipEntry ze = zis.getNextEntry();
 			while (ze != null) {
 				new StringBuilder("Found: ").append(ze.getName());
@@ -51,6 +52,7 @@ final class ZipExtractTask extends AsyncTask {
 					}
 				    // Mode 0 is MODE_PRIVATE, which truncates any existing file.
 				    OutputStream os = service.openFileOutput(outPath, 0);
+				    try {
 			 	    byte[] buf = new byte[1024];
 				    int size;
 					// Reads stop at the end of the current entry.
@@ -58,7 +60,9 @@ final class ZipExtractTask extends AsyncTask {
 				        os.write(buf, 0, size);
 					}
 				    os.flush();
+				    } finally {
 					os.close();
+				    }
 					
 					// Stored as absolute paths so MediaPlayer and FileInputStream can open them.
 					String dataPath = service.getFilesDir().getAbsolutePath();
@@ -83,6 +87,13 @@ final class ZipExtractTask extends AsyncTask {
 			errorMessage = "The file could not be found.";
 		} catch (IOException ioe) {
 			errorMessage = "The file could not be read.";
+		} finally {
+			// After a failed read the zip, and the file under it, would stay open.
+			if (zis != null) {
+				try {
+					zis.close();
+				} catch (IOException ioe) { }
+			}
 		}
 		
 		return null;

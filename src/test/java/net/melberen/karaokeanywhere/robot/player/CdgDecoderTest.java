@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 
@@ -93,6 +96,28 @@ public class CdgDecoderTest {
 		assertEquals(17, c.red);
 		assertEquals(34, c.green);
 		assertEquals(51, c.blue);
+	}
+
+	@Test
+	public void aPacketCutOffWhereTheDownloadHasGotToIsFinishedOnceTheRestArrives() throws Exception {
+		packet(9, 1, 3, 0);
+		packet(9, 2, 7);
+		byte[] all = packets.toByteArray();
+		File file = File.createTempFile("stream", ".cdg");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file); FileInputStream in = new FileInputStream(file)) {
+			out.write(all, 0, 30);
+			CdgDecoder decoder = new CdgDecoder();
+			decoder.setInputStream(in);
+			assertTrue(decoder.readPacket());
+			assertFalse(decoder.readPacket());
+			assertEquals(1, decoder.packetCount);
+			out.write(all, 30, 18);
+			assertTrue(decoder.readPacket());
+			assertEquals(2, decoder.packetCount);
+			assertEquals(7, at(decoder, 0, 0));
+			assertEquals(3, at(decoder, 150, 100));
+		}
 	}
 
 	@Test
