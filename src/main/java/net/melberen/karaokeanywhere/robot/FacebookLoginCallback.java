@@ -1,6 +1,9 @@
 package net.melberen.karaokeanywhere.robot;
 
-final class FacebookLoginCallback implements com.facebook.cb {
+import com.facebook.Session;
+import com.facebook.SessionState;
+
+final class FacebookLoginCallback implements Session.StatusCallback {
 
     final FacebookLoginClickListener parent;
 
@@ -10,10 +13,9 @@ final class FacebookLoginCallback implements com.facebook.cb {
     }
 
     @Override
-    public final void a(com.facebook.bn session, com.facebook.cg state,
-            Exception exception) {
+    public final void call(Session session, SessionState state, Exception exception) {
         // Once the session is opened, create the account on the server
-        if(session.a())
+        if(session.isOpened())
         {
             parent.fragment.connectFacebook(session);
         }

@@ -2,6 +2,9 @@ package net.melberen.karaokeanywhere.robot;
 
 import android.view.View;
 
+import com.facebook.Session;
+import com.facebook.internal.Utility;
+
 import java.util.Arrays;
 
 final class FacebookLoginClickListener implements View.OnClickListener {
@@ -17,17 +20,17 @@ final class FacebookLoginClickListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         // Build a new Facebook session for this activity and make it the active one
-        com.facebook.by builder = new com.facebook.by(fragment.getActivity());
-        builder.a = com.facebook.b.ab.a(fragment.getActivity());
-        com.facebook.bn.a(builder.a());
+        Session.Builder builder = new Session.Builder(fragment.getActivity());
+        builder.setApplicationId(Utility.getMetadataApplicationId(fragment.getActivity()));
+        Session.setActiveSession(builder.build());
 
         // Request the needed permissions, with a callback for when the session state changes
-        com.facebook.bz request = new com.facebook.bz(fragment);
-        request.b(Arrays.asList("basic_info", "email"));
-        request.b(new FacebookLoginCallback(this));
+        Session.OpenRequest request = new Session.OpenRequest(fragment);
+        request.setPermissions(Arrays.asList("basic_info", "email"));
+        request.setCallback(new FacebookLoginCallback(this));
 
         // Open the active session with that request
-        com.facebook.bn.g().a(request);
+        Session.getActiveSession().openForRead(request);
     }
 
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.loopj.android.http.RequestParams;
 
 import net.melberen.karaokeanywhere.robot.Services.ClientIdentity;
@@ -98,11 +99,11 @@ public final class LoginFragment extends Fragment {
 
     // This method is called by the Facebook login flow when an opened Facebook session is available
     // to send the user's details to the backend, which creates the account
-    public final void connectFacebook(com.facebook.bn session)
+    public final void connectFacebook(Session session)
     {
         // Send the session's token to the backend through request parameters
         showMessage("Creating your account...");
-        RequestParams params = new RequestParams("token", session.d());
+        RequestParams params = new RequestParams("token", session.getAccessToken());
         ApiClient.getAsync("connect/facebook", params, new FacebookConnectResponseHandler(this));
     }
 
@@ -134,6 +135,6 @@ public final class LoginFragment extends Fragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.facebook.bn.g().a(this.getActivity(), requestCode, resultCode, data);
+        Session.getActiveSession().onActivityResult(this.getActivity(), requestCode, resultCode, data);
     }
 }
