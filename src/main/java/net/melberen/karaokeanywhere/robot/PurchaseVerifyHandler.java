@@ -46,7 +46,7 @@ final class PurchaseVerifyHandler extends JsonHttpResponseHandler {
             // as a duplicate, so an already recorded purchase gets the same handling.
             if (result.success || result.metadata.optBoolean("duplicate")) {
                 try {
-                    host.billingHelper.service.b(3,
+                    host.billingHelper.service.consumePurchase(3,
                             purchase.packageName, purchase.token);
                 } catch (RemoteException e) {
                     e.printStackTrace();

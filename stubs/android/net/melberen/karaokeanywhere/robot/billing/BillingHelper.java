@@ -22,7 +22,7 @@ public final class BillingHelper {
 
     public boolean debugLogging = false;
 
-    /** The billing service; its b(3, packageName, token) consumes a purchase. */
+    /** The billing service; consumePurchase(3, packageName, token) consumes a purchase. */
     public final BillingService service = new BillingService();
 
     public BillingHelper(Context context, String base64PublicKey) {

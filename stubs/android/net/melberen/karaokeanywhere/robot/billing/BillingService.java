@@ -6,7 +6,7 @@ import android.os.RemoteException;
 public final class BillingService {
 
     /** Consumes the owned purchase with this token; answers OK, or ITEM_NOT_OWNED when there is none. */
-    public int b(int apiVersion, String packageName, String purchaseToken) throws RemoteException {
+    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException {
         for (Purchase purchase : BillingHelper.owned.values()) {
             if (purchase.token.equals(purchaseToken)) {
                 BillingHelper.owned.remove(purchase.sku);
