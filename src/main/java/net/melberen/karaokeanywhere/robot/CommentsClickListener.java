@@ -19,7 +19,6 @@ final class CommentsClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        new StringBuilder("Load comments: ").append(item.id);
         final Intent intent = new Intent(adapter.profileFragment.getActivity(), CommentActivity.class);
         intent.putExtra("srcId", item.id);
         adapter.profileFragment.startActivity(intent);

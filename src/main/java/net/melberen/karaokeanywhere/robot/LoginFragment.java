@@ -114,8 +114,6 @@ public final class LoginFragment extends Fragment {
     {
         showMessage("Logging in, please wait...");
 
-        StringBuilder attempt = new StringBuilder("Login token attempt: ");
-        attempt.append(ClientIdentity.getInstance().token);
         String token = ClientIdentity.getInstance().token;
 
         // Validate that token against the server

@@ -25,10 +25,7 @@ final class PurchaseListener implements OnPurchaseFinishedListener {
     public final void onPurchaseFinished(final ApiResponse result, final Purchase purchase) {
         // A failed result leaves the host untouched; only a successful purchase whose SKU matches
         // is submitted, and that path requires a non-null purchase.
-        if (!result.isSuccess()) {
-            new StringBuilder("Error purchasing: ").append(result);
-        } else if (purchase.sku.equals(this.sku)) {
-            purchase.toString();
+        if (result.isSuccess() && purchase.sku.equals(this.sku)) {
             host.submitPurchase(purchase);
         }
     }

@@ -1,6 +1,5 @@
 package net.melberen.karaokeanywhere.robot;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.melberen.karaokeanywhere.robot.billing.ApiResponse;
@@ -35,7 +34,6 @@ final class SongListLoader implements BillingSetupListener {
 			}
 			if (data != null) {
 				List<String> ids = data.getAllOwnedSkus();
-				new ArrayList<>();
 				if (ids.size() > 0) {
 					// Set before the loop so the full count is in place before the first
 					// repurchase call. With no ids it is left unchanged.

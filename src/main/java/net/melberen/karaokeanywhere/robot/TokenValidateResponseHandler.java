@@ -35,7 +35,5 @@ final class TokenValidateResponseHandler extends JsonHttpResponseHandler {
     public final void onFailure(int statusCode, Header[] headers,
             String responseString, Throwable throwable) {
         fragment.showControls();
-        StringBuilder message = new StringBuilder("Existing token found but error while validating: ");
-        message.append(ClientIdentity.getInstance().token);
     }
 }

@@ -134,7 +134,6 @@ public final class TrackListAdapter extends BaseAdapter implements SectionIndexe
 			} else if (item.type == MediaType.EMPTY) {
 				index = ListItemType.ITEM_EMPTY.ordinal();
 			} else {
-				new StringBuilder("There's an unknown item on the list: ").append(item.toString());
 				// Unknown types fall back to ordinal 0.
 				index = 0;
 			}

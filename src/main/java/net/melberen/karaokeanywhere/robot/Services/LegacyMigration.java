@@ -19,8 +19,6 @@ public final class LegacyMigration {
    */
   public static Boolean migrate(Boolean dryRun) {
 
-    new StringBuilder("Migrating from version 5").append((dryRun) ? " (dry run)" : "");
-
     File installFile = new File(Application.getContext().getFilesDir(), "INSTALL");
     File legacyDb = Application.getContext().getDatabasePath("library");
 
@@ -70,8 +68,6 @@ public final class LegacyMigration {
         String artist = c.getString(3);
         String trackId = c.getString(4);
 
-        new StringBuilder("Processing: ").append(trackId).append(": ").append(path);
-
         File f = new File(path);
 
         if (f.exists()) {
@@ -84,8 +80,6 @@ public final class LegacyMigration {
             if (!dryRun) {
               f.renameTo(t);
             }
-
-            new StringBuilder("Moved ").append(f.getAbsolutePath()).append(" to ").append(t.getAbsoluteFile());
 
             // Plays start at 0 and added is the migration time. The legacy values are not carried
             // over.

@@ -105,15 +105,10 @@ public final class LibraryManager {
 
       if (!f.exists()) {
 
-        new StringBuilder("Delete: ").append(track.path);
-
         this.database.delete("tracks", "_id = " + track.id, null);
 
         track.id = 0;
 
-      } else {
-
-        new StringBuilder("Keep: ").append(track.path);
       }
     }
 
@@ -131,8 +126,6 @@ public final class LibraryManager {
         t = new Track(0, null, file.getName(), "Imported", file.getName(), 0, new Date());
 
         t.save(this.database);
-
-        new StringBuilder("Added track to database (").append(t.id).append("): ").append(file.getName());
       }
     }
 

@@ -186,7 +186,6 @@ public final class CdgDecoder {
                 break;
             case 20:
                 //Not handled
-                byte[] colorData = packet.data;
                 break;
             case 30:
                 //Load color table lower 8 colors
@@ -203,7 +202,6 @@ public final class CdgDecoder {
                 break;
             case 24:
                 //Not handled
-                byte[] scrollData = packet.data;
                 break;
             default:
                 break;
@@ -226,7 +224,7 @@ public final class CdgDecoder {
         boolean success = true;
         try
         {
-            new StringBuilder("Available bytes in stream:").append(stream.available());
+            stream.available();
         }
         catch (IOException ex)
         {

@@ -44,7 +44,6 @@ public final class StreamDownloader implements Runnable {
             URLConnection urlConn = new URL(url).openConnection();
             in= new BufferedInputStream(urlConn.getInputStream());
         } catch (Exception e1) {
-            e1.toString();
             if(decoder.listener != null) {
                 decoder.listener.onError();
                 return;
@@ -73,7 +72,6 @@ public final class StreamDownloader implements Runnable {
                 }
             }
         }  catch(IOException ex) {
-            new StringBuilder("ERROR 1: ").append(ex.toString());
             if(decoder.listener != null) {
                 decoder.listener.onError();
             }

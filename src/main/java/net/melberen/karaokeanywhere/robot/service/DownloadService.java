@@ -52,8 +52,6 @@ public class DownloadService extends IntentService {
         // older one.
         this.notificationManager.notify(0, this.notificationBuilder.build());
         
-        new StringBuilder("Downloading: ").append(url).append(" to ").append(filename);
-
         // SyncHttpClient runs its handler on this worker thread, which has no looper; the ".*"
         // pattern accepts any content type.
         SyncHttpClient client = new SyncHttpClient();

@@ -62,7 +62,6 @@ final class FileDownloadHandler extends BinaryHttpResponseHandler {
     public final void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
         super.onFailure(statusCode, headers, binaryData, error);
         
-        new StringBuilder("Error downloading: ").append(statusCode).append(" / ").append(error);
         service.notificationBuilder.setProgress(0, 0, false);
         service.notificationBuilder.setContentTitle("Download failed");
         service.notificationBuilder.setOngoing(false);

@@ -37,7 +37,6 @@ final class ZipExtractTask extends AsyncTask {
 			zis = new ZipInputStream(is);
 			ZipEntry ze = zis.getNextEntry();
 			while (ze != null) {
-				new StringBuilder("Found: ").append(ze.getName());
 				// Matches by name suffix, ignoring case; other entries are skipped. When several
 				// entries match, each overwrites the same output file, so the last one of each
 				// kind wins.
@@ -115,6 +114,5 @@ final class ZipExtractTask extends AsyncTask {
 				service.listener.onPreRoll();
 			}
 		}
-		new StringBuilder().append(service.mp3Path).append(" / ").append(service.cdgPath);
 	}
 }
