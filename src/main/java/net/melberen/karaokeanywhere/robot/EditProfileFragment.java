@@ -240,8 +240,7 @@ public final class EditProfileFragment extends Fragment implements
 		adStatusText = (TextView) view.findViewById(R.id.adStatus);
 		clubStatusText = (TextView) view.findViewById(R.id.clubStatus);
 
-		final Button saveBtn = (Button) view.findViewById(R.id.btnSave);
-		saveBtn.setOnClickListener(this);
+		saveButton.setOnClickListener(this);
 
 		// Placeholder state until AccountLoadHandler fills in the account.
 		showHelpText(null);
@@ -290,7 +289,7 @@ public final class EditProfileFragment extends Fragment implements
 		case R.id.action_logout:
 			// Logout clears the token in both ApiClient and ClientIdentity. It then finishes this
 			// activity so Back cannot return to the profile.
-			ApiClient.setAuthToken((String) null);
+			ApiClient.setAuthToken(null);
 			ClientIdentity.getInstance();
 			ClientIdentity.setToken(null);
 

@@ -22,8 +22,7 @@ final class LikeFeedClickListener implements View.OnClickListener {
 		// By the time onClick runs, ToggleButton has already flipped, so checked is the requested
 		// state.
 		final Boolean checked = btn.isChecked();
-		String url = new StringBuilder("records/").append(feedItem.id).append("/")
-				.append(checked ? "like" : "unlike").toString();
+		String url = "records/" + feedItem.id + "/" + (checked ? "like" : "unlike");
 
 		ApiClient.getAsync(url, null, new LikeFeedResponseHandler(this, checked, btn));
 	}

@@ -21,8 +21,7 @@ final class LikeTrackClickListener implements View.OnClickListener {
 		ToggleButton btn = (ToggleButton) v;
 		// The toggle has already flipped, so this is the requested state.
 		final Boolean checked = btn.isChecked();
-		String url = new StringBuilder("tracks/").append(track.id).append("/")
-				.append(checked ? "like" : "unlike").toString();
+		String url = "tracks/" + track.id + "/" + (checked ? "like" : "unlike");
 
 		ApiClient.getAsync(url, null, new LikeTrackResponseHandler(this, checked, btn));
 	}

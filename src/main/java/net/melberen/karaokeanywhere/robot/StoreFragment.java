@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import com.loopj.android.http.RequestParams;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.melberen.karaokeanywhere.robot.billing.BillingException;
@@ -48,7 +47,6 @@ public final class StoreFragment extends Fragment {
 	}
 
     public StoreFragment() {
-    	trackId = null;
     }
 
     /**
@@ -66,7 +64,6 @@ public final class StoreFragment extends Fragment {
     	
     	if (inventory != null) {
     		List<String> skuList = inventory.getAllOwnedSkus();
-    		List<String> skuVerifyList = new ArrayList<String>();
 
     		for (String sku : skuList) {
     			if (sku.contains("pack") || sku.contains("android"))

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 */
 final class StoreProductsHandler extends JsonHttpResponseHandler {
 
-    final net.melberen.karaokeanywhere.robot.StoreFragment host;
+    final StoreFragment host;
 
     StoreProductsHandler(StoreFragment host) {
         this.host = host;

@@ -17,7 +17,7 @@ final class ValidateTokenTask extends AsyncTask<Object, Integer, Object> {
     @Override
     protected final Object doInBackground(Object... args) {
         // Only the version 5 library is migrated
-        Boolean migrated = Boolean.valueOf(false);
+        Boolean migrated = false;
         DatabaseVersion current = LegacyMigration.detectVersion();
         switch(current) {
             case VERSION_5: migrated = LegacyMigration.migrate(false); break;

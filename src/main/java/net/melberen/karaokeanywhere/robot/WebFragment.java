@@ -101,7 +101,7 @@ public final class WebFragment extends Fragment {
         // WebView sends these headers only with this first request, not with later navigations
         // inside the page.
         headers.put("Authorization", ApiClient.getAuthToken());
-        webView.loadUrl(ApiClient.fullUrl(url, (RequestParams) null), headers);
+        webView.loadUrl(ApiClient.fullUrl(url, null), headers);
         return view;
     }
 }

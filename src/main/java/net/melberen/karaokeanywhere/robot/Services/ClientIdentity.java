@@ -1,5 +1,6 @@
 package net.melberen.karaokeanywhere.robot.Services;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -25,7 +26,7 @@ public final class ClientIdentity {
    */
   protected ClientIdentity() {
 
-    ClientIdentity.prefs = Application.getContext().getSharedPreferences("KaraokeAnywhere-IM", 4);
+    ClientIdentity.prefs = Application.getContext().getSharedPreferences("KaraokeAnywhere-IM", Context.MODE_MULTI_PROCESS);
 
     ClientIdentity.token = ClientIdentity.readPreference("token");
     ClientIdentity.uuid = ClientIdentity.readPreference("uuid");

@@ -26,8 +26,6 @@ public final class LibraryHelper extends SQLiteOpenHelper {
   		  "track_id, path, artist, title, plays, added, active)";
 
     db.execSQL(query);
-
-    return;
   }
 
   @Override
@@ -39,7 +37,5 @@ public final class LibraryHelper extends SQLiteOpenHelper {
       // Existing rows get active = 1 so that Track.loadActive still returns them.
       db.execSQL("UPDATE tracks SET active = 1");
     }
-
-    return;
   }
 }

@@ -80,8 +80,6 @@ public final class LibraryManager {
     while (it.hasNext()) {
       ((LibraryListener)it.next()).onChanged();
     }
-
-    return;
   }
 
   /**

@@ -160,8 +160,6 @@ public final class UiHelper {
         listView.getAdapter().getView(i, view, listView);
       }
     }
-
-    return;
   }
 
   public static boolean canHandleIntent(Context context, String action) {

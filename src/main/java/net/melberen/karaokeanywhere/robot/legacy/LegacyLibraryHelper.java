@@ -37,8 +37,6 @@ public final class LegacyLibraryHelper extends SQLiteOpenHelper {
         ");";
 
     db.execSQL(query);
-
-    return;
   }
 
   /**
@@ -48,6 +46,5 @@ public final class LegacyLibraryHelper extends SQLiteOpenHelper {
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     // Do nothing.
-    return;
   }
 }

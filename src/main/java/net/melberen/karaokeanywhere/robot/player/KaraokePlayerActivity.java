@@ -27,7 +27,7 @@ public class KaraokePlayerActivity extends ActionBarActivity {
         SourceType sourceType = SourceType.CDG;
         // Only the presence of these extras matters. isLocal wins over isLocker, and with neither
         // the source stays CDG.
-        if (getIntent().hasExtra("isLocal") == true) sourceType = SourceType.LOCAL;
+        if (getIntent().hasExtra("isLocal")) sourceType = SourceType.LOCAL;
         else if (getIntent().hasExtra("isLocker")) sourceType = SourceType.LOCKER;
 
         // Only local files play offline. For other sources, the dialog's OK button closes the

@@ -65,8 +65,6 @@ public final class PlayerFragment extends Fragment implements PlayerCallback {
         // changes what saved arguments mean.
         args.putInt("sourceType", sourceType.ordinal());
         fragment.setArguments(args);
-
-        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -211,9 +209,6 @@ public final class PlayerFragment extends Fragment implements PlayerCallback {
 
             playPauseButton.setOnClickListener(new PlayPauseListener(this));
             stopButton.setOnClickListener(new StopListener(this));
-        } else {
-            SourceType type = sourceType;
-            SourceType videoType = SourceType.MP4;
         }
 
         return view;

@@ -12,8 +12,6 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.loopj.android.http.RequestParams;
-
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -108,8 +106,7 @@ public class KaraokePlayerService extends Service
 	 * response.
 	 */
 	final void prepareLockerTrack(final String lockerId) {
-		RequestParams params = null;
-		ApiClient.getAsync("locker/prepare/" + lockerId, params, new LockerPrepareHandler(this));
+		ApiClient.getAsync("locker/prepare/" + lockerId, null, new LockerPrepareHandler(this));
 	}
 	
 	/**

@@ -124,7 +124,6 @@ public class MiniPlayerService extends Service
            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	
            playing = false;
-           loading = false;
            loading = true;
 	       
 	           Intent newIntent = new Intent("net.melberen.karaokeanywhere.robot.miniplayer.status.LOADING");

@@ -1,5 +1,6 @@
 package net.melberen.karaokeanywhere.robot.service;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.File;
@@ -49,8 +50,8 @@ final class ZipExtractTask extends AsyncTask {
 					} else {
 						outPath = ".cdg.cdg";
 					}
-				    // Mode 0 is MODE_PRIVATE, which truncates any existing file.
-				    OutputStream os = service.openFileOutput(outPath, 0);
+				    // MODE_PRIVATE truncates any existing file.
+				    OutputStream os = service.openFileOutput(outPath, Context.MODE_PRIVATE);
 				    try {
 			 	    byte[] buf = new byte[1024];
 				    int size;
@@ -65,7 +66,7 @@ final class ZipExtractTask extends AsyncTask {
 					
 					// Stored as absolute paths so MediaPlayer and FileInputStream can open them.
 					String dataPath = service.getFilesDir().getAbsolutePath();
-					if (dataPath.endsWith("/") == false) {
+					if (!dataPath.endsWith("/")) {
 						dataPath += "/";
 					}
 					
