@@ -29,7 +29,7 @@ public final class CommentAdapter extends BaseAdapter {
      * @param fragment The highest-level parent fragment
      */
     public CommentAdapter(CommentsFragment fragment) {
-        // Items mix Comment objects with TrackWrapper and TrackRef placeholder rows.
+        // Items mix Comment objects with LoadingCommentsRow and EmptyCommentsRow placeholder rows.
         this(fragment, new ArrayList());
     }
 
@@ -83,9 +83,9 @@ public final class CommentAdapter extends BaseAdapter {
         	} else {
         		itemType = CommentRowType.ITEM_LEFT_COMMENT.ordinal();
         	}
-        } else if (item instanceof TrackWrapper) {
+        } else if (item instanceof LoadingCommentsRow) {
         	itemType = CommentRowType.ITEM_LOADING.ordinal();
-        } else if (item instanceof TrackRef) {
+        } else if (item instanceof EmptyCommentsRow) {
         	itemType = CommentRowType.ITEM_EMPTY.ordinal();
         }
         

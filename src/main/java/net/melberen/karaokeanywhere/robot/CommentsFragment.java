@@ -50,11 +50,11 @@ public final class CommentsFragment extends Fragment {
 	public final void parseComments(JSONObject json) throws JSONException {
 		JSONArray items = json.getJSONArray("comments");
 		
-		// An empty list is replaced by a single TrackRef row, which CommentAdapter draws as the
+		// An empty list is replaced by a single EmptyCommentsRow row, which CommentAdapter draws as the
 		// empty message. Non-empty results are appended; the caller clears first.
 		if (items.length() == 0) {
 			adapter.clear();
-			adapter.add(new TrackRef(this));
+			adapter.add(new EmptyCommentsRow(this));
 		} else for (int i = 0; i < items.length(); i++) {
 			// Each item must carry target_data and a user object. A JSONException partway leaves
 			// the comments added so far.
@@ -115,7 +115,7 @@ public final class CommentsFragment extends Fragment {
    		// clears the adapter on success, so this row stays only until a response parses, or for
    		// good when no request was made or it fails.
    		adapter.clear();
-   		adapter.add(new TrackWrapper(this));
+   		adapter.add(new LoadingCommentsRow(this));
    		
         return rootView;
     }

@@ -1,8 +1,9 @@
 package net.melberen.karaokeanywhere.robot;
 
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -16,16 +17,14 @@ final class FeedItemViewHolder {
     }
 
     // View fields are filled in based on the layout
-    TextView titleView;
-    TextView subtitleView;
+    TextView singerView;
+    TextView timeView;
+    TextView trackInfoView;
+    ProgressBar progressBar;
+    ImageView avatarView;
+    ImageView albumView;
     ToggleButton favoriteToggle;
-    Button removeButton;
-    Button playButton;
-    Button addButton;
-    Button commentButton;
-    Button profileButton;
-    Button queueButton;
-    Button shareButton;
-    ImageView artworkView;
-    LinearLayout buttonBar;
+    ImageButton playButton;
+    Button commentsButton;
+    Button resingButton;
 }

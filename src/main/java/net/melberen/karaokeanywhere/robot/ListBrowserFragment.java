@@ -97,10 +97,10 @@ public final class ListBrowserFragment extends Fragment implements LibraryListen
 			String kind = o.getString("kind");
 			if (kind.equals("generic")) {
 				// title, target and action of a generic entry
-				ApiCredentials entry = new ApiCredentials();
-				entry.appSecret = o.getString("title");
-				entry.appId = o.getString("target");
-				entry.appKey = o.getString("action");
+				GenericEntry entry = new GenericEntry();
+				entry.title = o.getString("title");
+				entry.target = o.getString("target");
+				entry.action = o.getString("action");
 				adapter.addItem(new ListItem(MediaType.GENERIC, entry, o.optString("icon", null)));
 			} else if (kind.equals("artist")) {
 				NamedCount artist = new NamedCount();
@@ -156,20 +156,20 @@ public final class ListBrowserFragment extends Fragment implements LibraryListen
 		if (item.type == MediaType.ARTIST) {
 			openCatalog("artists/" + Uri.encode(((NamedCount) item.data).name) + "/tracks");
 		} else if (item.type == MediaType.GENERIC) {
-			ApiCredentials entry = (ApiCredentials) item.data;
-			if (entry.appKey.equals("catalog")) {
-				openCatalog(entry.appId);
-			} else if (entry.appKey.equals("store")) {
+			GenericEntry entry = (GenericEntry) item.data;
+			if (entry.action.equals("catalog")) {
+				openCatalog(entry.target);
+			} else if (entry.action.equals("store")) {
 				Intent intent = new Intent(getActivity(), StoreActivity.class);
-				intent.putExtra("storeContext", entry.appId);
+				intent.putExtra("storeContext", entry.target);
 				startActivity(intent);
-			} else if (entry.appKey.equals("help")) {
+			} else if (entry.action.equals("help")) {
 				Intent intent = new Intent(getActivity(), StoreActivity.class);
-				intent.putExtra("url", entry.appId);
+				intent.putExtra("url", entry.target);
 				startActivity(intent);
 			} else {
 				// "list" and "library" open in this list
-				load(entry.appId);
+				load(entry.target);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ public final class ListItem {
 
 	MediaType type;
 
-	/** NamedCount, Track, Recording or ApiCredentials, following type; null for loading and empty rows. */
+	/** NamedCount, Track, Recording or GenericEntry, following type; null for loading and empty rows. */
 	Object data;
 
 	String artwork;

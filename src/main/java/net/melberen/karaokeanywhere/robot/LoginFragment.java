@@ -59,7 +59,7 @@ public final class LoginFragment extends Fragment {
         if(migrateData)
         {
             // Yes, migrate data first
-            new ValidateTokenTask(this).execute();
+            new LibraryMigrationTask(this).execute();
         }
         else
         {

@@ -166,182 +166,179 @@ public final class TrackListAdapter extends BaseAdapter implements SectionIndexe
 
 		switch (layoutType) {
 		case ITEM_FEED:
-			ListItemViewHolder viewHolder;
+			FeedItemViewHolder feedHolder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_feed, null);
-				viewHolder = new ListItemViewHolder(this);
-				viewHolder.iconView = (ImageView) convertView.findViewById(R.id.album);
-				viewHolder.artworkView = (ImageView) convertView.findViewById(R.id.avatar);
-				viewHolder.titleView = (TextView) convertView.findViewById(R.id.singer);
-				viewHolder.detailView = (TextView) convertView.findViewById(R.id.trackInfo);
-				viewHolder.menuButton = (ImageButton) convertView.findViewById(R.id.btnPlay);
-				viewHolder.actionButton = (Button) convertView.findViewById(R.id.btnComments);
-				viewHolder.favoriteToggle = (ToggleButton) convertView.findViewById(R.id.btnFavorite);
-				viewHolder.secondaryButton = (Button) convertView.findViewById(R.id.btnResing);
-				viewHolder.loadingBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
-				viewHolder.subtitleView = (TextView) convertView.findViewById(R.id.time);
-				convertView.setTag(viewHolder);
+				feedHolder = new FeedItemViewHolder(this);
+				feedHolder.albumView = (ImageView) convertView.findViewById(R.id.album);
+				feedHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+				feedHolder.singerView = (TextView) convertView.findViewById(R.id.singer);
+				feedHolder.trackInfoView = (TextView) convertView.findViewById(R.id.trackInfo);
+				feedHolder.playButton = (ImageButton) convertView.findViewById(R.id.btnPlay);
+				feedHolder.commentsButton = (Button) convertView.findViewById(R.id.btnComments);
+				feedHolder.favoriteToggle = (ToggleButton) convertView.findViewById(R.id.btnFavorite);
+				feedHolder.resingButton = (Button) convertView.findViewById(R.id.btnResing);
+				feedHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+				feedHolder.timeView = (TextView) convertView.findViewById(R.id.time);
+				convertView.setTag(feedHolder);
 			} else {
 				// A recycled view of this type always carries the holder set when it was inflated.
-				viewHolder = (ListItemViewHolder) convertView.getTag();
+				feedHolder = (FeedItemViewHolder) convertView.getTag();
 			}
 
 			ListItem item = (ListItem) getItem(position);
 			Recording recording = (Recording) item.data;
 
-			viewHolder.titleView.setText(recording.singer.username);
-			viewHolder.detailView.setText(recording.track != null ? recording.track.artist + "\n"
+			feedHolder.singerView.setText(recording.singer.username);
+			feedHolder.trackInfoView.setText(recording.track != null ? recording.track.artist + "\n"
 					+ recording.track.title : recording.title);
-			viewHolder.actionButton.setText(String.valueOf(recording.comments));
-			viewHolder.secondaryButton.setText(String.valueOf(recording.views));
-			viewHolder.loadingBar.setVisibility(View.GONE);
-			viewHolder.subtitleView.setText(recording.relTime);
+			feedHolder.commentsButton.setText(String.valueOf(recording.comments));
+			feedHolder.resingButton.setText(String.valueOf(recording.views));
+			feedHolder.progressBar.setVisibility(View.GONE);
+			feedHolder.timeView.setText(recording.relTime);
 
 			// The off and on labels show the count without and with this user's like. Example:
 			// likes=5, liked=true gives off "4", on "5". With liked=false the labels are "5" and
 			// "6".
-			viewHolder.favoriteToggle.setTextOff(String.valueOf(recording.likes + (recording.liked ? -1 : 0)));
-			viewHolder.favoriteToggle.setTextOn(String.valueOf(recording.likes + (recording.liked ? 0 : 1)));
+			feedHolder.favoriteToggle.setTextOff(String.valueOf(recording.likes + (recording.liked ? -1 : 0)));
+			feedHolder.favoriteToggle.setTextOn(String.valueOf(recording.likes + (recording.liked ? 0 : 1)));
 			// Set after both labels, since a toggle shows its label for the state it is set to.
-			viewHolder.favoriteToggle.setChecked(recording.liked);
+			feedHolder.favoriteToggle.setChecked(recording.liked);
 
-			ProgressBar progressBar = viewHolder.loadingBar;
-			ImageButton playButton = viewHolder.menuButton;
-			Button resingButton = viewHolder.secondaryButton;
 			// Listeners are recreated on every bind so they act on this row's recording, not on
 			// the one the recycled view last showed.
-			viewHolder.menuButton.setOnClickListener(new PlayFeedClickListener(this, playButton, progressBar, recording,
-					resingButton));
-			viewHolder.actionButton.setOnClickListener(new OpenCommentClickListener(this, recording));
-			viewHolder.artworkView.setOnClickListener(new ViewProfileClickListener(this, recording));
-			viewHolder.favoriteToggle.setOnClickListener(new LikeFeedClickListener(this, recording));
+			feedHolder.playButton.setOnClickListener(new PlayFeedClickListener(this, feedHolder.playButton,
+					feedHolder.progressBar, recording, feedHolder.resingButton));
+			feedHolder.commentsButton.setOnClickListener(new OpenCommentClickListener(this, recording));
+			feedHolder.avatarView.setOnClickListener(new ViewProfileClickListener(this, recording));
+			feedHolder.favoriteToggle.setOnClickListener(new LikeFeedClickListener(this, recording));
 
 			Picasso.with(fragment.getActivity()).load(recording.singer.avatar).placeholder(R.drawable.default_avatar)
-					.into(viewHolder.artworkView);
+					.into(feedHolder.avatarView);
 			Picasso.with(fragment.getActivity()).load(recording.singer.defaultCover).placeholder(R.drawable.default_album_cover)
-					.into(viewHolder.iconView);
+					.into(feedHolder.albumView);
 			break;
 		case ITEM_WITH_IMAGE_TITLES_AND_FAVORITE:
-			FeedItemViewHolder viewHolder2;
+			TrackItemViewHolder trackHolder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_fits_expandable, null);
-				viewHolder2 = new FeedItemViewHolder(this);
-				viewHolder2.artworkView = (ImageView) convertView.findViewById(R.id.imageView);
-				viewHolder2.titleView = (TextView) convertView.findViewById(R.id.title);
-				viewHolder2.subtitleView = (TextView) convertView.findViewById(R.id.subTitle);
-				viewHolder2.favoriteToggle = (ToggleButton) convertView.findViewById(R.id.favoriteButton);
-				viewHolder2.playButton = (Button) convertView.findViewById(R.id.btnPlay);
-				viewHolder2.addButton = (Button) convertView.findViewById(R.id.btnListen);
-				viewHolder2.shareButton = (Button) convertView.findViewById(R.id.btnPlaylist);
-				viewHolder2.commentButton = (Button) convertView.findViewById(R.id.btnSave);
-				viewHolder2.profileButton = (Button) convertView.findViewById(R.id.btnBuy);
-				viewHolder2.queueButton = (Button) convertView.findViewById(R.id.btnJoin);
-				viewHolder2.removeButton = (Button) convertView.findViewById(R.id.btnPreview);
-				viewHolder2.buttonBar = (LinearLayout) convertView.findViewById(R.id.extraControls);
-				convertView.setTag(viewHolder2);
+				trackHolder = new TrackItemViewHolder(this);
+				trackHolder.artworkView = (ImageView) convertView.findViewById(R.id.imageView);
+				trackHolder.titleView = (TextView) convertView.findViewById(R.id.title);
+				trackHolder.subtitleView = (TextView) convertView.findViewById(R.id.subTitle);
+				trackHolder.favoriteToggle = (ToggleButton) convertView.findViewById(R.id.favoriteButton);
+				trackHolder.playButton = (Button) convertView.findViewById(R.id.btnPlay);
+				trackHolder.listenButton = (Button) convertView.findViewById(R.id.btnListen);
+				trackHolder.playlistButton = (Button) convertView.findViewById(R.id.btnPlaylist);
+				trackHolder.downloadButton = (Button) convertView.findViewById(R.id.btnSave);
+				trackHolder.buyButton = (Button) convertView.findViewById(R.id.btnBuy);
+				trackHolder.storeButton = (Button) convertView.findViewById(R.id.btnJoin);
+				trackHolder.previewButton = (Button) convertView.findViewById(R.id.btnPreview);
+				trackHolder.buttonBar = (LinearLayout) convertView.findViewById(R.id.extraControls);
+				convertView.setTag(trackHolder);
 			} else {
-				viewHolder2 = (FeedItemViewHolder) convertView.getTag();
+				trackHolder = (TrackItemViewHolder) convertView.getTag();
 			}
 
-			ListItem item2 = (ListItem) getItem(position);
+			ListItem listItem = (ListItem) getItem(position);
 
 			// These listeners are cleared because a recycled row may still hold a previous track's
 			// listeners, and ARTIST and GENERIC rows set none.
-			viewHolder2.playButton.setOnClickListener(null);
-			viewHolder2.commentButton.setOnClickListener(null);
-			viewHolder2.favoriteToggle.setOnClickListener(null);
+			trackHolder.playButton.setOnClickListener(null);
+			trackHolder.downloadButton.setOnClickListener(null);
+			trackHolder.favoriteToggle.setOnClickListener(null);
 
 			// Artwork that is not an http URL is treated as a drawable name. Null or remote
 			// artwork falls through to a default picked by type. Remote images are not loaded
 			// here.
-			if (item2.artwork != null && !item2.artwork.startsWith("http")) {
-				viewHolder2.artworkView.setImageResource(UiHelper.resolveDrawable(item2.artwork,
+			if (listItem.artwork != null && !listItem.artwork.startsWith("http")) {
+				trackHolder.artworkView.setImageResource(UiHelper.resolveDrawable(listItem.artwork,
 						R.drawable.li_default));
 			} else {
-				if (item2.type == MediaType.ARTIST) {
-					viewHolder2.artworkView.setImageResource(R.drawable.li_harwen2_account);
-				} else if (item2.type == MediaType.TRACK && ((Track) item2.data).type.equals("track.stream")) {
-					viewHolder2.artworkView.setImageResource(R.drawable.li_harwen2_streaming);
-				} else if (item2.type == MediaType.TRACK && ((Track) item2.data).type.equals("track")) {
-					viewHolder2.artworkView.setImageResource(R.drawable.default_album_art);
-				} else if (item2.type == MediaType.LOCAL_TRACK) {
-					viewHolder2.artworkView.setImageResource(R.drawable.default_album_art);
-				} else if (item2.type == MediaType.TRACK) {
-					viewHolder2.artworkView.setImageResource(R.drawable.default_album_art);
+				if (listItem.type == MediaType.ARTIST) {
+					trackHolder.artworkView.setImageResource(R.drawable.li_harwen2_account);
+				} else if (listItem.type == MediaType.TRACK && ((Track) listItem.data).type.equals("track.stream")) {
+					trackHolder.artworkView.setImageResource(R.drawable.li_harwen2_streaming);
+				} else if (listItem.type == MediaType.TRACK && ((Track) listItem.data).type.equals("track")) {
+					trackHolder.artworkView.setImageResource(R.drawable.default_album_art);
+				} else if (listItem.type == MediaType.LOCAL_TRACK) {
+					trackHolder.artworkView.setImageResource(R.drawable.default_album_art);
+				} else if (listItem.type == MediaType.TRACK) {
+					trackHolder.artworkView.setImageResource(R.drawable.default_album_art);
 				} else {
-					viewHolder2.artworkView.setImageResource(R.drawable.li_default);
+					trackHolder.artworkView.setImageResource(R.drawable.li_default);
 				}
 			}
 
-			switch (item2.type) {
+			switch (listItem.type) {
 			case ARTIST:
-				NamedCount artist = (NamedCount) item2.data;
-				viewHolder2.titleView.setText(artist.name);
-				viewHolder2.subtitleView.setText(String.valueOf(artist.count) + " tracks");
-				viewHolder2.subtitleView.setVisibility(View.VISIBLE);
-				viewHolder2.favoriteToggle.setVisibility(View.VISIBLE);
+				NamedCount artist = (NamedCount) listItem.data;
+				trackHolder.titleView.setText(artist.name);
+				trackHolder.subtitleView.setText(String.valueOf(artist.count) + " tracks");
+				trackHolder.subtitleView.setVisibility(View.VISIBLE);
+				trackHolder.favoriteToggle.setVisibility(View.VISIBLE);
 				break;
 			case LOCAL_TRACK:
 			case TRACK:
-				Track track = (Track) item2.data;
-				viewHolder2.titleView.setText(track.artist);
-				viewHolder2.subtitleView.setText(track.title);
+				Track track = (Track) listItem.data;
+				trackHolder.titleView.setText(track.artist);
+				trackHolder.subtitleView.setText(track.title);
 				// The favourite state comes from the current user's favorites, which
 				// LikeTrackResponseHandler keeps in sync.
-				viewHolder2.favoriteToggle.setChecked(ApiClient.getCurrentUser().favorites.contains(track.id));
+				trackHolder.favoriteToggle.setChecked(ApiClient.getCurrentUser().favorites.contains(track.id));
 
-				viewHolder2.playButton.setOnClickListener(new OpenPlayerClickListener(this, track, item2));
-				viewHolder2.queueButton.setOnClickListener(new StoreStreamingClickListener(this, track));
-				viewHolder2.profileButton.setOnClickListener(new PurchaseClickListener(this, track, item2));
-				viewHolder2.commentButton.setOnClickListener(new LockerDownloadClickListener(this, track));
-				viewHolder2.removeButton.setOnClickListener(new MiniPlayClickListener(this, track));
-				viewHolder2.favoriteToggle.setOnClickListener(new LikeTrackClickListener(this, track));
+				trackHolder.playButton.setOnClickListener(new OpenPlayerClickListener(this, track, listItem));
+				trackHolder.storeButton.setOnClickListener(new StoreStreamingClickListener(this, track));
+				trackHolder.buyButton.setOnClickListener(new PurchaseClickListener(this, track, listItem));
+				trackHolder.downloadButton.setOnClickListener(new LockerDownloadClickListener(this, track));
+				trackHolder.previewButton.setOnClickListener(new MiniPlayClickListener(this, track));
+				trackHolder.favoriteToggle.setOnClickListener(new LikeTrackClickListener(this, track));
 
 				// Every visibility is set on each bind because recycled rows keep the previous
 				// row's state.
-				viewHolder2.subtitleView.setVisibility(View.VISIBLE);
-				viewHolder2.favoriteToggle.setVisibility(View.VISIBLE);
-				viewHolder2.shareButton.setVisibility(View.GONE);
-				viewHolder2.removeButton.setVisibility(View.GONE);
+				trackHolder.subtitleView.setVisibility(View.VISIBLE);
+				trackHolder.favoriteToggle.setVisibility(View.VISIBLE);
+				trackHolder.playlistButton.setVisibility(View.GONE);
+				trackHolder.previewButton.setVisibility(View.GONE);
 
 				// Streaming tracks show either play (if playable) or the store button, never both.
 				if (track.type.equalsIgnoreCase("track.stream")) {
-					viewHolder2.commentButton.setVisibility(View.GONE);
-					viewHolder2.profileButton.setVisibility(View.GONE);
-					viewHolder2.queueButton.setVisibility(track.playable ? View.GONE : View.VISIBLE);
-					viewHolder2.playButton.setVisibility(track.playable ? View.VISIBLE : View.GONE);
+					trackHolder.downloadButton.setVisibility(View.GONE);
+					trackHolder.buyButton.setVisibility(View.GONE);
+					trackHolder.storeButton.setVisibility(track.playable ? View.GONE : View.VISIBLE);
+					trackHolder.playButton.setVisibility(track.playable ? View.VISIBLE : View.GONE);
 				} else {
-					viewHolder2.queueButton.setVisibility(View.GONE);
-					if (item2.type == MediaType.LOCAL_TRACK) {
-						viewHolder2.commentButton.setVisibility(View.GONE);
-						viewHolder2.playButton.setVisibility(View.VISIBLE);
-						viewHolder2.profileButton.setVisibility(View.GONE);
-						viewHolder2.removeButton.setVisibility(View.GONE);
+					trackHolder.storeButton.setVisibility(View.GONE);
+					if (listItem.type == MediaType.LOCAL_TRACK) {
+						trackHolder.downloadButton.setVisibility(View.GONE);
+						trackHolder.playButton.setVisibility(View.VISIBLE);
+						trackHolder.buyButton.setVisibility(View.GONE);
+						trackHolder.previewButton.setVisibility(View.GONE);
 					} else {
-						viewHolder2.commentButton.setVisibility(track.owned ? View.VISIBLE : View.GONE);
-						viewHolder2.playButton.setVisibility(track.owned ? View.VISIBLE : View.GONE);
-						viewHolder2.profileButton.setVisibility(track.owned ? View.GONE : View.VISIBLE);
+						trackHolder.downloadButton.setVisibility(track.owned ? View.VISIBLE : View.GONE);
+						trackHolder.playButton.setVisibility(track.owned ? View.VISIBLE : View.GONE);
+						trackHolder.buyButton.setVisibility(track.owned ? View.GONE : View.VISIBLE);
 
 						// The preview button stays hidden (set GONE above) unless previewUrl is
 						// non-empty.
 						if ((track.previewUrl != null) && (track.previewUrl.length() > 0)) {
-							viewHolder2.removeButton.setVisibility(View.VISIBLE);
+							trackHolder.previewButton.setVisibility(View.VISIBLE);
 						}
 					}
 				}
 				break;
 			case GENERIC:
-				ApiCredentials apiKey = (ApiCredentials) item2.data;
-				viewHolder2.titleView.setText(apiKey.appSecret);
-				viewHolder2.subtitleView.setVisibility(View.GONE);
-				viewHolder2.favoriteToggle.setVisibility(View.GONE);
+				GenericEntry entry = (GenericEntry) listItem.data;
+				trackHolder.titleView.setText(entry.title);
+				trackHolder.subtitleView.setVisibility(View.GONE);
+				trackHolder.favoriteToggle.setVisibility(View.GONE);
 				break;
 			default:
 				break;
 			}
 
 			// The extra button bar is shown only for track rows.
-			viewHolder2.buttonBar.setVisibility((item2.type == MediaType.LOCAL_TRACK || item2.type == MediaType.TRACK) ? View.VISIBLE
+			trackHolder.buttonBar.setVisibility((listItem.type == MediaType.LOCAL_TRACK || listItem.type == MediaType.TRACK) ? View.VISIBLE
 					: View.GONE);
 			break;
 		case ITEM_LOADING:

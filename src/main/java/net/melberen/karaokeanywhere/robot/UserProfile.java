@@ -12,7 +12,7 @@ public final class UserProfile extends Singer {
     String subscriptionTier;
     String email;
     public int flags;
-    public int matchPercent;
+    public int adPercent;
     int downloads;
     List favorites;
 
@@ -30,10 +30,10 @@ public final class UserProfile extends Singer {
         profile.id = obj.getInt("id");
         profile.email = obj.getString("email");
         profile.defaultCover = !obj.isNull("default_cover") ? obj.getString("default_cover") : null;
-        // Defaults when absent: downloads 0, flags 0, matchPercent 75.
+        // Defaults when absent: downloads 0, flags 0, adPercent 75.
         profile.downloads = obj.optInt("downloads");
         profile.flags = obj.optInt("flags", 0);
-        profile.matchPercent = obj.optInt("afp", 75);
+        profile.adPercent = obj.optInt("afp", 75);
         // The tier is "free" when there is no subscription object or it has no tier.
         JSONObject o = obj.optJSONObject("subscription");
         if (o != null) {

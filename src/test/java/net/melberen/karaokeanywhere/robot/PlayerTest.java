@@ -157,11 +157,11 @@ public class PlayerTest extends AppTestBase {
 	/** Waits (bounded) until the sync thread has caught up with the player's position. */
 	int syncedPackets() throws Exception {
 		int wanted = (int) (300f * (service.getPlaybackPosition() / 1000f));
-		for (int i = 0; i < 100 && service.getAudioEngine().packetCount < wanted; i++) {
+		for (int i = 0; i < 100 && service.getDecoder().packetCount < wanted; i++) {
 			Thread.sleep(20);
 		}
 		Thread.sleep(100);
-		assertEquals(wanted, service.getAudioEngine().packetCount);
+		assertEquals(wanted, service.getDecoder().packetCount);
 		return wanted;
 	}
 
@@ -179,7 +179,7 @@ public class PlayerTest extends AppTestBase {
 		for (int i = 0; i < packets; i++) {
 			fresh.readPacket();
 		}
-		assertArrayEquals(frame(fresh), frame(service.getAudioEngine()));
+		assertArrayEquals(frame(fresh), frame(service.getDecoder()));
 		save(draw((CDGSurfaceView) player.findViewById(R.id.cdgView)), "player-stream.png");
 	}
 
@@ -223,9 +223,9 @@ public class PlayerTest extends AppTestBase {
 		assertEquals(false, service.isPlaying());
 		assertEquals(false, button.isSelected());
 		// paused, the graphics stay where they were
-		int packets = service.getAudioEngine().packetCount;
+		int packets = service.getDecoder().packetCount;
 		run(2000);
-		assertEquals(packets, service.getAudioEngine().packetCount);
+		assertEquals(packets, service.getDecoder().packetCount);
 		click(button);
 		assertTrue(service.isPlaying() && button.isSelected());
 		click(player, R.id.btnStop);

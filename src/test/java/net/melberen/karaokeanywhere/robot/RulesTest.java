@@ -33,7 +33,7 @@ public class RulesTest {
 		UserProfile user = UserProfile.fromJson(new JSONObject(
 				"{\"username\":\"u\",\"bio\":\"\",\"id\":1,\"email\":\"e\",\"avatar\":null,\"flags\":5}"));
 		assertEquals("free", user.subscriptionTier);
-		assertEquals(75, user.matchPercent);
+		assertEquals(75, user.adPercent);
 		assertTrue(user.favorites.isEmpty());
 		ApiClient.setCurrentUser(user);
 		assertTrue(UiHelper.hasFlag(AdSlot.BANNER));

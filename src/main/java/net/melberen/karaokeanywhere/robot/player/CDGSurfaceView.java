@@ -41,13 +41,13 @@ public class CDGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     public void onDraw(Canvas canvas) {
         // Nothing is drawn in the layout editor or before the service is bound.
         if (!isInEditMode() && playerService != null) {
-            CdgDecoder decoder = playerService.getAudioEngine();
+            CdgDecoder decoder = playerService.getDecoder();
             int[] colors = new int[16];
             for(int i = 0; i < colors.length; ++i) {
                 CdgColor c = decoder.colors[i];
                 colors[i] = Color.rgb(c.red, c.green, c.blue);
             }
-            byte[] pixels = playerService.getAudioEngine().pixels;
+            byte[] pixels = decoder.pixels;
             for(int i = 0; i < this.pixels.length; ++i) {
                 // The decoder only stores values 0..15, so this lookup stays inside the 16-entry
                 // palette.

@@ -132,9 +132,9 @@ public final class PlayerFragment extends Fragment implements PlayerCallback {
             Random random = new Random();
             // nextInt(99) + 1 draws 1..99. An ad is tried when the draw is at most the account's ad percentage;
             // for example, 25 lets 25 of 99 draws through.
-            int index = random.nextInt(99) + 1;
+            int draw = random.nextInt(99) + 1;
             // adOpened limits this fragment to one opened ad.
-            if (index <= ApiClient.getCurrentUser().matchPercent && !adOpened) {
+            if (draw <= ApiClient.getCurrentUser().adPercent && !adOpened) {
                 if (UiHelper.hasFlag(AdSlot.PRE_ROLL)) {
                     showHint("Preparing...");
                     interstitialAd = new InterstitialAd(getActivity());

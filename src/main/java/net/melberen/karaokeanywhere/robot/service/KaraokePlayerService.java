@@ -72,7 +72,7 @@ public class KaraokePlayerService extends Service
 	LockerPollTask lockerPoller = null;
 
 	/** CDG visuals decoder */
-	CdgDecoder audioEngine;
+	CdgDecoder decoder;
 	
 	/** ready checker handler */
 	Handler handler = new Handler();
@@ -170,16 +170,15 @@ public class KaraokePlayerService extends Service
 			}
 			
 			if (this.cdgPath != null) {
-				// The decoder reports onReady or onVisualsError back to this service.
-				this.audioEngine.listener = this;
+				// The decoder reports onReady or onError back to this service.
+				this.decoder.listener = this;
 				// LOCAL paths are files on disk; every other source is a URL streamed on its own
 				// thread.
 				if (sourceType == SourceType.LOCAL) {
 					FileInputStream is = new FileInputStream(cdgPath);
-					this.audioEngine.setInputStream(is);
+					this.decoder.setInputStream(is);
 				} else {
 					// Stream the CDG data on a separate thread.
-					CdgDecoder decoder = this.audioEngine;
 					decoder.downloader = new StreamDownloader(decoder, cdgPath);
 					new Thread(decoder.downloader).start();
 				}
@@ -223,8 +222,8 @@ public class KaraokePlayerService extends Service
 		return this.mediaPlayer.getCurrentPosition();
 	}
 	
-	public final CdgDecoder getAudioEngine() {
-		return this.audioEngine;
+	public final CdgDecoder getDecoder() {
+		return this.decoder;
 	}
 	
 	public final Boolean isPlaying() {
@@ -267,7 +266,7 @@ public class KaraokePlayerService extends Service
         this.mediaPlayer.setOnInfoListener(this);
         this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         
-        this.audioEngine = new CdgDecoder();
+        this.decoder = new CdgDecoder();
 	}
 
 	@Override
@@ -283,12 +282,12 @@ public class KaraokePlayerService extends Service
         	this.mediaPlayer.release();
         }
         
-        if (this.audioEngine != null) {
-        	if (this.audioEngine.downloader != null) {
+        if (this.decoder != null) {
+        	if (this.decoder.downloader != null) {
         		// Stops the CDG stream before the decoder loses its listener.
-        		this.audioEngine.downloader.stop();
+        		this.decoder.downloader.stop();
         	}
-	        this.audioEngine.listener = null;
+	        this.decoder.listener = null;
         }
         
         // Drops pending ready checks and locker polls so none runs against the destroyed service.

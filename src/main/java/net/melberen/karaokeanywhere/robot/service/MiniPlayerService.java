@@ -25,7 +25,7 @@ public class MiniPlayerService extends Service
     private static String url;
     private static String title;
     private static String artist;
-    private static String trackId;
+    private static String avatar;
     
     public static String getTitle() {
 		return title;
@@ -34,11 +34,11 @@ public class MiniPlayerService extends Service
 	/**
 	 * Must be called before sending PLAY; the URL is read only when PLAY arrives.
 	 */
-	public static void setTrack(String url, String title, String artist, String trackId) {
+	public static void setTrack(String url, String title, String artist, String avatar) {
 		MiniPlayerService.url = url;
 		MiniPlayerService.title = title;
 		MiniPlayerService.artist = artist;
-		MiniPlayerService.trackId = trackId;
+		MiniPlayerService.avatar = avatar;
 	}
 
 	public static String getArtist() {

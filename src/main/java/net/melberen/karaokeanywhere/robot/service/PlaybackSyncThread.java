@@ -22,7 +22,7 @@ public final class PlaybackSyncThread extends Thread {
 			long cycleStart = System.currentTimeMillis();
 			if (service.mediaPlayer.isPlaying()) {
 				// Catch up with MP3 position.
-				CdgDecoder dec = service.audioEngine;
+				CdgDecoder dec = service.decoder;
 				
 				// CDG runs at 300 packets per second, so the player position maps to a packet
 				// count; for example, 2500 ms gives 750.

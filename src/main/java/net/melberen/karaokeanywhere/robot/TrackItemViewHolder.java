@@ -1,17 +1,16 @@
 package net.melberen.karaokeanywhere.robot;
 
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-final class ListItemViewHolder {
+final class TrackItemViewHolder {
 
     final TrackListAdapter owner;
 
-    ListItemViewHolder(TrackListAdapter owningAdapter)
+    TrackItemViewHolder(TrackListAdapter owningAdapter)
     {
         owner = owningAdapter;
     }
@@ -19,12 +18,14 @@ final class ListItemViewHolder {
     // View fields are filled in based on the layout
     TextView titleView;
     TextView subtitleView;
-    TextView detailView;
-    ProgressBar loadingBar;
-    ImageView artworkView;
-    ImageView iconView;
     ToggleButton favoriteToggle;
-    ImageButton menuButton;
-    Button actionButton;
-    Button secondaryButton;
+    Button previewButton;
+    Button playButton;
+    Button listenButton;
+    Button downloadButton;
+    Button buyButton;
+    Button storeButton;
+    Button playlistButton;
+    ImageView artworkView;
+    LinearLayout buttonBar;
 }

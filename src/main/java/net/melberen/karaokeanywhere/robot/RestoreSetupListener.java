@@ -9,11 +9,11 @@ import net.melberen.karaokeanywhere.robot.billing.BillingSetupListener;
 import net.melberen.karaokeanywhere.robot.billing.Inventory;
 import net.melberen.karaokeanywhere.robot.billing.Purchase;
 
-final class SongListLoader implements BillingSetupListener {
+final class RestoreSetupListener implements BillingSetupListener {
 	final RestoreTask collector;
 	final BillingHelper api;
 	
-	SongListLoader(RestoreTask collector, BillingHelper api) {
+	RestoreSetupListener(RestoreTask collector, BillingHelper api) {
 		this.collector = collector;
 		this.api = api;
 	}

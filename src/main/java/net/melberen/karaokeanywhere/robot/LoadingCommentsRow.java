@@ -3,10 +3,10 @@ package net.melberen.karaokeanywhere.robot;
 /**
  * The loading row CommentsFragment shows until its comments arrive.
  */
-final class TrackWrapper {
+final class LoadingCommentsRow {
 	final CommentsFragment fragment;
 
-	TrackWrapper(CommentsFragment fragment) {
+	LoadingCommentsRow(CommentsFragment fragment) {
 		this.fragment = fragment;
 	}
 }

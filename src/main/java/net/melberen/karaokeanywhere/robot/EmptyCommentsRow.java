@@ -3,10 +3,10 @@ package net.melberen.karaokeanywhere.robot;
 /**
  * The row CommentsFragment shows when a recording has no comments.
  */
-final class TrackRef {
+final class EmptyCommentsRow {
 	final CommentsFragment fragment;
 
-	TrackRef(CommentsFragment fragment) {
+	EmptyCommentsRow(CommentsFragment fragment) {
 		this.fragment = fragment;
 	}
 }

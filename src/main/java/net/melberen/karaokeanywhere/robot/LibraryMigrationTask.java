@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import net.melberen.karaokeanywhere.robot.Services.DatabaseVersion;
 import net.melberen.karaokeanywhere.robot.Services.LegacyMigration;
 
-final class ValidateTokenTask extends AsyncTask<Object, Integer, Object> {
+final class LibraryMigrationTask extends AsyncTask<Object, Integer, Object> {
 
     final LoginFragment fragment;
 
-    ValidateTokenTask(LoginFragment loginFragment)
+    LibraryMigrationTask(LoginFragment loginFragment)
     {
         this.fragment = loginFragment;
     }
