@@ -291,8 +291,8 @@ public final class BackendStub {
         }
 
         String seg(int i) { return i < seg.length ? seg[i] : ""; }
-        int n() { return seg.length; }
-        String q(String name) { return params.get(name); }
+        int segmentCount() { return seg.length; }
+        String param(String name) { return params.get(name); }
         String text(String name) { String v = params.get(name); return v == null ? "" : v.trim(); }
 
         Account needUser() throws HttpError {
@@ -378,7 +378,7 @@ public final class BackendStub {
             case "locker": return locker(r);
             case "files": return files(r);
             case "store": return store(r);
-            case "help": if (r.n() == 1) return html(helpPage()); break;
+            case "help": if (r.segmentCount() == 1) return html(helpPage()); break;
             default: break;
         }
         throw notFound("/" + path);
@@ -454,17 +454,17 @@ public final class BackendStub {
 
     private Reply users(Req r, byte[] body) throws Exception {
         String b = r.seg(1);
-        if (r.n() == 2) {
+        if (r.segmentCount() == 2) {
             switch (b) {
                 case "authenticate": {
-                    Account a = byEmail(r.q("username"));
-                    if (a == null || a.password == null || !a.password.equals(r.q("password"))) {
+                    Account a = byEmail(r.param("username"));
+                    if (a == null || a.password == null || !a.password.equals(r.param("password"))) {
                         return op(false, "Wrong e-mail or password.", null);
                     }
                     return op(true, null, obj("token", a.token));
                 }
                 case "forgot":
-                    return byEmail(r.q("email")) != null ? op(true, null, null)
+                    return byEmail(r.param("email")) != null ? op(true, null, null)
                             : op(false, "No account with that e-mail address.", null);
                 case "signup": return signup(r);
                 case "validate": return ok(obj("success", byToken.containsKey(r.text("token"))));
@@ -472,7 +472,7 @@ public final class BackendStub {
                 default: throw notFound("users/" + b);
             }
         }
-        if (r.n() == 3 && b.equals("account")) {
+        if (r.segmentCount() == 3 && b.equals("account")) {
             switch (r.seg(2)) {
                 case "update": return updateAccount(r);
                 case "set_avatar": return upload(r, body, true);
@@ -480,7 +480,7 @@ public final class BackendStub {
                 default: throw notFound("users/account/" + r.seg(2));
             }
         }
-        Account who = r.n() == 3 ? accounts.get(intId(b)) : null;
+        Account who = r.segmentCount() == 3 ? accounts.get(intId(b)) : null;
         if (who == null) throw notFound("user " + b);
         switch (r.seg(2)) {
             case "profile": return ok(singer(who, r.user));
@@ -508,7 +508,7 @@ public final class BackendStub {
     }
 
     private Reply signup(Req r) {
-        String email = r.text("email"), password = r.q("password");
+        String email = r.text("email"), password = r.param("password");
         if (email.isEmpty() || password == null || password.isEmpty()) {
             return op(false, null, obj("error", "An e-mail address and a password are required."));
         }
@@ -528,7 +528,7 @@ public final class BackendStub {
         }
         if (!email.isEmpty()) me.email = email;
         if (!username.isEmpty()) me.username = username;
-        if (r.q("bio") != null) me.bio = r.q("bio");
+        if (r.param("bio") != null) me.bio = r.param("bio");
         return op(true, null, obj("msg", "Your profile has been updated."));
     }
 
@@ -594,8 +594,8 @@ public final class BackendStub {
 
     private Reply records(Req r) throws HttpError {
         Rec rec = recordings.get(intId(r.seg(1)));
-        if (rec == null || r.n() < 3) throw notFound("recording " + r.seg(1));
-        String action = r.seg(2) + (r.n() == 4 ? "/" + r.seg(3) : "");
+        if (rec == null || r.segmentCount() < 3) throw notFound("recording " + r.seg(1));
+        String action = r.seg(2) + (r.segmentCount() == 4 ? "/" + r.seg(3) : "");
         switch (action) {
             case "play":
                 rec.views++;
@@ -660,7 +660,7 @@ public final class BackendStub {
     }
 
     private Reply artists(Req r) throws Exception {
-        if (r.n() == 1) {
+        if (r.segmentCount() == 1) {
             JSONArray items = new JSONArray();
             for (String name : artists.stream().sorted(String.CASE_INSENSITIVE_ORDER).toList()) {
                 long count = tracks.values().stream().filter(t -> t.artist.equals(name)).count();
@@ -669,7 +669,7 @@ public final class BackendStub {
             return ok(obj("items", items));
         }
         String name = r.seg(1);
-        if (r.n() != 3 || !r.seg(2).equals("tracks") || !artists.contains(name)) throw notFound("artist " + name);
+        if (r.segmentCount() != 3 || !r.seg(2).equals("tracks") || !artists.contains(name)) throw notFound("artist " + name);
         return trackItems(r, t -> t.artist.equals(name));
     }
 
@@ -694,12 +694,12 @@ public final class BackendStub {
     }
 
     private Reply tracks(Req r) throws Exception {
-        if (r.n() == 1) return trackItems(r, t -> true);
-        if (r.n() == 2 && r.seg(1).equals("favorites")) {
+        if (r.segmentCount() == 1) return trackItems(r, t -> true);
+        if (r.segmentCount() == 2 && r.seg(1).equals("favorites")) {
             Account me = r.needUser();
             return trackItems(r, t -> me.favorites.contains(t.id));
         }
-        if (r.n() == 3 && r.seg(1).equals("play") && r.seg(2).endsWith(".cdg")) {
+        if (r.segmentCount() == 3 && r.seg(1).equals("play") && r.seg(2).endsWith(".cdg")) {
             String id = r.seg(2).substring(0, r.seg(2).length() - 4);
             Song t = tracks.get(id);
             if (t == null) throw notFound("track " + id);
@@ -708,7 +708,7 @@ public final class BackendStub {
             return ok(obj("mp3", url("song.mp3"), "cdg", url("song.cdg")));
         }
         Song t = tracks.get(r.seg(1));
-        if (r.n() != 3 || t == null) throw notFound("tracks/" + String.join("/", Arrays.copyOfRange(r.seg, 1, r.n())));
+        if (r.segmentCount() != 3 || t == null) throw notFound("tracks/" + String.join("/", Arrays.copyOfRange(r.seg, 1, r.segmentCount())));
         Account me = r.needUser();
         switch (r.seg(2)) {
             case "like": me.favorites.add(t.id); return op(true, null, null);
@@ -727,9 +727,9 @@ public final class BackendStub {
     // ---- playback ----
 
     private Reply locker(Req r) throws HttpError {
-        boolean zip = r.n() == 2 && r.seg(1).endsWith(".zip");
+        boolean zip = r.segmentCount() == 2 && r.seg(1).endsWith(".zip");
         String id = zip ? r.seg(1).substring(0, r.seg(1).length() - 4) : r.seg(2);
-        if (!zip && (r.n() != 3 || !(r.seg(1).equals("status") || r.seg(1).equals("prepare")))) {
+        if (!zip && (r.segmentCount() != 3 || !(r.seg(1).equals("status") || r.seg(1).equals("prepare")))) {
             throw notFound("/" + String.join("/", r.seg));
         }
         Account me = r.needUser();
@@ -742,24 +742,24 @@ public final class BackendStub {
             return ok(state.equals("ready") ? obj("status", "ready", "mp3_url", url("song.mp3"), "cdg_url", url("song.cdg"))
                     : obj("status", "processing"));
         }
-        if ("true".equals(r.q("process"))) state = "processing";     // starts (or restarts) processing
+        if ("true".equals(r.param("process"))) state = "processing";     // starts (or restarts) processing
         else if (state.equals("processing")) state = "ready";        // done by the next status call
         me.locker.put(t.id, state);
         return ok(obj("status", state));
     }
 
     private Reply files(Req r) throws IOException, HttpError {
-        String path = String.join("/", Arrays.copyOfRange(r.seg, Math.min(1, r.n()), r.n()));
+        String path = String.join("/", Arrays.copyOfRange(r.seg, Math.min(1, r.segmentCount()), r.segmentCount()));
         switch (path) {
             case "song.mp3", "preview.mp3": return new Reply(200, "audio/mpeg", mp3);
             case "song.cdg": return new Reply(200, "application/octet-stream", cdg);
             default: break;
         }
-        if (r.n() == 2 && path.endsWith(".zip")) {
+        if (r.segmentCount() == 2 && path.endsWith(".zip")) {
             Song t = tracks.get(path.substring(0, path.length() - 4));
             if (t != null && !t.streaming()) return new Reply(200, "application/zip", zip(t.id));
         }
-        if (r.n() == 3 && r.seg(1).equals("records") && path.endsWith(".mp3")
+        if (r.segmentCount() == 3 && r.seg(1).equals("records") && path.endsWith(".mp3")
                 && recordings.containsKey(intId(r.seg(2).replace(".mp3", "")))) {
             return new Reply(200, "audio/mpeg", mp3);
         }
@@ -785,7 +785,7 @@ public final class BackendStub {
     // ---- store and billing ----
 
     private Reply store(Req r) throws HttpError {
-        switch (r.n() == 2 ? r.seg(1) : "") {
+        switch (r.segmentCount() == 2 ? r.seg(1) : "") {
             case "items":
                 return ok(obj("products", new JSONArray(List.of("karaoke.pack.5", "karaoke.pack.10")),
                         "subscriptions", new JSONArray(List.of(PLUS))));
