@@ -50,7 +50,7 @@ public final class CommentsFragment extends Fragment {
 	public final void parseComments(JSONObject json) throws JSONException {
 		JSONArray items = json.getJSONArray("comments");
 		
-		// An empty list is replaced by a single EmptyCommentsRow row, which CommentAdapter draws as the
+		// An empty list is replaced by a single EmptyCommentsRow, which CommentAdapter draws as the
 		// empty message. Non-empty results are appended; the caller clears first.
 		if (items.length() == 0) {
 			adapter.clear();

@@ -22,8 +22,8 @@ final class RestoreTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final Void doInBackground(final Void... params) {
-        // Setup starts from the worker thread and finishes through RestoreSetupListener, which receives
-        // this task and the client.
+        // Setup starts from the worker thread and finishes through RestoreSetupListener, which
+        // receives this task and the client.
         BillingHelper client = new BillingHelper(webFragment.getActivity(), UiHelper.scrambleText("RNNGNoFSGlpvmpnL>|5GFVJKFFTHFV=FRNNGHlPHFVJFlXx4{SnLIw]zUWXy\\ui9g5N><Wu}uif7WrkyWW9;:MMZ[}uZ_MwOJu8_sk>HjZ~TxgmLZKZ=]t8Qs9t]QsKNo~RSMQIN6{|HRRt~z"));
         client.debugLogging = true;
         client.setDebugTag("WEB-DEBUG");

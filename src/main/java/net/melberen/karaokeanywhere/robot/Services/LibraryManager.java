@@ -106,7 +106,6 @@ public final class LibraryManager {
         this.database.delete("tracks", "_id = " + track.id, null);
 
         track.id = 0;
-
       }
     }
 
