@@ -7,12 +7,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 /**
-* Feed item play button handler.
+* Feed item play button handler: starts playback of a tapped recording by asking the server for a
+* play link.
 */
 final class FeedItemClickListener implements AdapterView.OnItemClickListener {
-    /**
-     * Starts playback of a tapped recording by asking the server for a play link.
-     */
     final ProfileFragment profileFragment;
 
     FeedItemClickListener(final ProfileFragment profileFragment) {

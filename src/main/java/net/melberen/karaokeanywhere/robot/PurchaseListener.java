@@ -8,10 +8,10 @@ import net.melberen.karaokeanywhere.robot.billing.Purchase;
 * Purchase callback.
 */
 final class PurchaseListener implements OnPurchaseFinishedListener {
+    final StoreFragment host;
     /**
      * The SKU this purchase flow was started for; results for any other SKU are ignored.
      */
-    final StoreFragment host;
     final String sku;
 
     PurchaseListener(final StoreFragment host, final String sku) {
